@@ -34,6 +34,7 @@ import models.SimpleResponseModel;
 import org.apache.http.Header;
 
 import utils.SharedData;
+import utils.Common;
 
 /**
  * Editable cart rows. Changing a quantity or tapping remove sends a GET to the cart API, and a
@@ -162,7 +163,7 @@ public class CheckoutCartAdapter extends BaseAdapter {
 
 		// The id is the Long from getItemId, so it goes into the path as plain decimal digits.
 		SplashScreenActivity.client.get(
-				"https://deals.example/lb/api/removecart/itemid/" + itemId,
+				Common.host + "/api/removecart/itemid/" + itemId,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -235,11 +236,11 @@ public class CheckoutCartAdapter extends BaseAdapter {
 	private void AddToCartRequest(String itemid, String quantity) {
 
 		Log.e("responseresponse", "responseresponse "
-				+ "https://deals.example/lb/api/addtocart/itemid/" + itemid
+				+ Common.host + "/api/addtocart/itemid/" + itemid
 				+ "/quantity/" + quantity);
 
 		// Only the quantity is URI-encoded; the item id goes into the path as given.
-		SplashScreenActivity.client.get("https://deals.example/lb/api/addtocart/itemid/"
+		SplashScreenActivity.client.get(Common.host + "/api/addtocart/itemid/"
 						+ itemid + "/quantity/" + Uri.encode(quantity),
 				new AsyncHttpResponseHandler() {
 					@Override

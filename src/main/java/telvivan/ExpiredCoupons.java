@@ -26,6 +26,7 @@ import evvaza.lebanon.com.makhsoomuser.SplashScreenActivity;
 import models.MyCoupon;
 
 import org.apache.http.Header;
+import utils.Common;
 
 /**
  * Tab listing the user's coupons of type "expired". AvailableCoupons is the same screen with type
@@ -83,7 +84,7 @@ public class ExpiredCoupons extends Fragment {
 
     private void GetAllAvailableCouponsRequest(String type) {
         // With "expired" this requests .../couponsuser/language/en_us/type/expired.
-        String webServiceRequest="https://deals.example/lb/api/couponsuser/language/en_us/type/"+type;
+        String webServiceRequest=Common.host + "/api/couponsuser/language/en_us/type/"+type;
         // The handler is built on the UI thread, so its callbacks run there and may touch the
         // views.
         SplashScreenActivity.client.get(webServiceRequest,new AsyncHttpResponseHandler() {

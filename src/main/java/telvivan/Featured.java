@@ -29,6 +29,7 @@ import evvaza.lebanon.com.makhsoomuser.SplashScreenActivity;
 import models.DealModel;
 
 import org.apache.http.Header;
+import utils.Common;
 
 /**
  * Tab of deals for location 1, parsed from XML and shown through HomeDealsAdapter.
@@ -86,7 +87,7 @@ public class Featured extends Fragment {
     }
 
     private void GetAllAvailableDealsRequest(int location) {
-        SplashScreenActivity.client.get("https://deals.example/lb/api/deals/location/"+String.valueOf(location)+"/language/en_us",new AsyncHttpResponseHandler() {
+        SplashScreenActivity.client.get(Common.host + "/api/deals/location/"+String.valueOf(location)+"/language/en_us",new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -30,6 +30,7 @@ import evvaza.lebanon.com.makhsoomuser.SplashScreenActivity;
 import models.DealModel;
 
 import org.apache.http.Header;
+import utils.Common;
 
 /**
  * Tab of deals for location 533, parsed from XML and shown through HomeDealsAdapter.
@@ -88,7 +89,7 @@ public class Hotels extends Fragment {
     }
 
     private void GetAllAvailableDealsRequest() {
-        SplashScreenActivity.client.get(String.format("%s%s%d%sen_us","https://deals.example/lb","/api/deals/location/",
+        SplashScreenActivity.client.get(String.format("%s%s%d%sen_us",Common.host,"/api/deals/location/",
                 Integer.valueOf(533),"/language/",Locale.getDefault()),new AsyncHttpResponseHandler() {
 
             // Callbacks run on the UI thread that created the handler, so they may change the

@@ -254,7 +254,7 @@ public class Login extends  Fragment implements GoogleApiClient.OnConnectionFail
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        SplashScreenActivity.client.post(getActivity(), String.format("%s%s", "https://deals.example/lb", "/api/loginuser"), entity,
+        SplashScreenActivity.client.post(getActivity(), String.format("%s%s", Common.host, "/api/loginuser"), entity,
                 "application/x-www-form-urlencoded", new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -417,7 +417,7 @@ public class Login extends  Fragment implements GoogleApiClient.OnConnectionFail
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        SplashScreenActivity.client.post(getActivity(), "https://deals.example/lb/api/googlelogin", entity,
+        SplashScreenActivity.client.post(getActivity(), Common.host + "/api/googlelogin", entity,
                 "application/x-www-form-urlencoded", new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -483,7 +483,7 @@ public class Login extends  Fragment implements GoogleApiClient.OnConnectionFail
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        SplashScreenActivity.client.post(getActivity(), "https://deals.example/lb/api/facebooklogin", entity,
+        SplashScreenActivity.client.post(getActivity(), Common.host + "/api/facebooklogin", entity,
                 "application/x-www-form-urlencoded", new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {

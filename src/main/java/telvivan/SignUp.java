@@ -321,7 +321,7 @@ public class SignUp extends Fragment implements GoogleApiClient.OnConnectionFail
         }
 
 
-        SplashScreenActivity.client.post(getActivity(), String.format("%s%s", "https://deals.example/lb", "/api/signup"), entity, "application/x-www-form-urlencoded", new AsyncHttpResponseHandler() {
+        SplashScreenActivity.client.post(getActivity(), String.format("%s%s", Common.host, "/api/signup"), entity, "application/x-www-form-urlencoded", new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressBar_of_view.setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class SignUp extends Fragment implements GoogleApiClient.OnConnectionFail
         }
 
         /* calling google login api in background */
-        SplashScreenActivity.client.post(getActivity(), String.format("%s%s", "https://deals.example/lb", "/api/googlelogin"), entity, "application/x-www-form-urlencoded", new AsyncHttpResponseHandler() {
+        SplashScreenActivity.client.post(getActivity(), String.format("%s%s", Common.host, "/api/googlelogin"), entity, "application/x-www-form-urlencoded", new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressBar_of_view.setVisibility(View.VISIBLE);
@@ -570,7 +570,7 @@ public class SignUp extends Fragment implements GoogleApiClient.OnConnectionFail
         }
 
         /* calling facebook login api in background */
-        SplashScreenActivity.client.post(getActivity(), String.format("%s%s", "https://deals.example/lb", "/api/facebooklogin"), entity, "application/x-www-form-urlencoded", new AsyncHttpResponseHandler() {
+        SplashScreenActivity.client.post(getActivity(), String.format("%s%s", Common.host, "/api/facebooklogin"), entity, "application/x-www-form-urlencoded", new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressBar_of_view.setVisibility(View.VISIBLE);
@@ -647,7 +647,7 @@ public class SignUp extends Fragment implements GoogleApiClient.OnConnectionFail
     /* add phone number request */
     private void AddPhoneRequest(String phone) {
         /* calling add phone number api in background */
-        SplashScreenActivity.client.get(String.format("%s%s%s%s%s", "https://deals.example/lb", "/api/addphone/phone/", phone, "/area/", phone_code.getText().toString().replace("+", "")), new AsyncHttpResponseHandler() {
+        SplashScreenActivity.client.get(String.format("%s%s%s%s%s", Common.host, "/api/addphone/phone/", phone, "/area/", phone_code.getText().toString().replace("+", "")), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressBar_of_view.setVisibility(View.VISIBLE);

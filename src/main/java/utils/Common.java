@@ -13,9 +13,9 @@ public class Common {
 
     /**
      * Base for every endpoint below. The paths start with "/" and are appended directly to this
-     * value.
+     * value. The system property api.host points it at another server (runs and tests here).
      */
-    public static final String host = "https://coupons.example/lb";
+    public static String host = System.getProperty("api.host", "https://coupons.example/lb");
 
     /**
      * Constants that both start and end with "/" are path segments. Each takes a value appended

@@ -25,6 +25,7 @@ import models.EvvazaOfficeResponse;
 import org.apache.http.Header;
 
 import utils.SharedData;
+import utils.Common;
 
 /**
  * Collects cash-on-delivery contact details and submits them with the credit and discount code
@@ -155,7 +156,7 @@ public class CachOnDelivery extends AppCompatActivity {
         // Each value is placed raw after its key, in the fixed order address, phone, note,
         // credits, discountcode. For example, address "Hamra", phone "70123", empty note, credit
         // "0" and code "0" give .../address/Hamra/phone/70123/note//credits/0/discountcode/0.
-        SplashScreenActivity.client.get("https://deals.example/lb/api/paycod/address/" + address + "/phone/" +
+        SplashScreenActivity.client.get(Common.host + "/api/paycod/address/" + address + "/phone/" +
                 phone + "/note/" + note + "/credits/" + credit + "/discountcode/" + discountcode, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {

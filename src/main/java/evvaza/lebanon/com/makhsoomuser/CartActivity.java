@@ -30,6 +30,7 @@ import models.SimpleResponseModel;
 import org.apache.http.Header;
 
 import utils.SharedData;
+import utils.Common;
 
 /**
  * Loads the cart from the server, lists its items, lets one be removed, and passes a shipping flag
@@ -101,7 +102,7 @@ public class CartActivity extends Activity {
     }
 
     private void GetCartRequest() {
-        SplashScreenActivity.client.get("https://deals.example/lb/api/getcart", new AsyncHttpResponseHandler() {
+        SplashScreenActivity.client.get(Common.host + "/api/getcart", new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressBar_of_view.setVisibility(View.VISIBLE);
@@ -182,7 +183,7 @@ public class CartActivity extends Activity {
      * The long id is appended as a decimal number. For example, 42 gives .../removecart/itemid/42.
      */
     private void RemoveItemFromCartRequest(final Long itemId) {
-        SplashScreenActivity.client.get("https://deals.example/lb/api/removecart/itemid/" + itemId, new AsyncHttpResponseHandler() {
+        SplashScreenActivity.client.get(Common.host + "/api/removecart/itemid/" + itemId, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 showDismissProgressDialog(true);

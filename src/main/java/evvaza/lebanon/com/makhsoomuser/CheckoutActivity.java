@@ -57,6 +57,7 @@ import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventList
 import org.apache.http.Header;
 
 import utils.SharedData;
+import utils.Common;
 
 public class CheckoutActivity extends Activity {
 
@@ -162,7 +163,7 @@ public class CheckoutActivity extends Activity {
      * arrives.
      */
     public static void GetCartRequest() {
-        SplashScreenActivity.client.get(   "https://shop.example/lb/api/getcart" , new AsyncHttpResponseHandler() {
+        SplashScreenActivity.client.get(   Common.host + "/api/getcart" , new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressBar_of_view.setVisibility(View.VISIBLE);
@@ -364,7 +365,7 @@ public class CheckoutActivity extends Activity {
      * Fetches the credit balance. Both handlers end the loading state that GetCartRequest started.
      */
     public static void GetcreditRequest() {
-        SplashScreenActivity.client.get(   "https://shop.example/lb/api/getcredits" , new AsyncHttpResponseHandler() {
+        SplashScreenActivity.client.get(   Common.host + "/api/getcredits" , new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressBar_of_view.setVisibility(View.VISIBLE);
@@ -989,7 +990,7 @@ public class CheckoutActivity extends Activity {
      */
     private void payByEvvazaCredit(String discountCode) {
         String discountCodeSentToServer = (discountCode.equals("")) ? "0": discountCode;
-        String argumentsString = "https://shop.example/lb/api/paycredits/discountcode/"+encodePathSegment(discountCodeSentToServer);
+        String argumentsString = Common.host + "/api/paycredits/discountcode/"+encodePathSegment(discountCodeSentToServer);
         argumentsString +="/address/"+encodePathSegment(et_adress.getText().toString().trim());
         argumentsString +="/phone/"+encodePathSegment(et_mobile.getText().toString().trim());
 
@@ -1037,8 +1038,8 @@ public class CheckoutActivity extends Activity {
     private void BankDepositRequest(String credit,String discountcode,String adress,String note,String phoneNumber) {
 
 
-        Log.e("onSuccessonSuccess","onSuccessonSuccess "+ "https://shop.example/lb/api/paycashdeposit/credits/" + credit + "/address/" + adress + "/note/" + note + "/phone/" + phoneNumber + "/discountcode/" + discountcode);
-        SplashScreenActivity.client.get(  String.format("%s%s%s%s%s%s%s%s%s%s%s%s","https://shop.example/lb","/api/paycashdeposit", "/credits/" , encodePathSegment(credit) ,
+        Log.e("onSuccessonSuccess","onSuccessonSuccess "+ Common.host + "/api/paycashdeposit/credits/" + credit + "/address/" + adress + "/note/" + note + "/phone/" + phoneNumber + "/discountcode/" + discountcode);
+        SplashScreenActivity.client.get(  String.format("%s%s%s%s%s%s%s%s%s%s%s%s",Common.host,"/api/paycashdeposit", "/credits/" , encodePathSegment(credit) ,
                 "/address/",encodePathSegment(adress),"/note/",encodePathSegment(note),"/phone/",encodePathSegment(phoneNumber),"/discountcode/",encodePathSegment(discountcode))
                 , new AsyncHttpResponseHandler() {
             @Override
@@ -1201,7 +1202,7 @@ public class CheckoutActivity extends Activity {
 
 
     private void GetDiscountCodeRequest(String s) {
-        SplashScreenActivity.client.get(   String.format("%s%s%s","https://shop.example/lb","/api/discountcodeinfo/discountcode/",encodePathSegment(s))
+        SplashScreenActivity.client.get(   String.format("%s%s%s",Common.host,"/api/discountcodeinfo/discountcode/",encodePathSegment(s))
                 , new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -1341,7 +1342,7 @@ public class CheckoutActivity extends Activity {
      * Fills cards, which the radioButton_1 checkout reads to offer saved cards.
      */
     private void GetSavedCards() {
-        SplashScreenActivity.client.get(  String.format("%s%s", "https://shop.example/lb", "/api/tokenslist")
+        SplashScreenActivity.client.get(  String.format("%s%s", Common.host, "/api/tokenslist")
                 , new AsyncHttpResponseHandler() {
 
 
@@ -1384,7 +1385,7 @@ public class CheckoutActivity extends Activity {
      * Pickup payment sends only credits and discount code.
      */
     private void EvvazaOfficeRequest(String credit1,String discountCode2) {
-        SplashScreenActivity.client.get(  String.format("%s%s%s%s%s%s","https://shop.example/lb","/api/paypickup", "/credits/" , encodePathSegment(credit1) , "/discountcode/",encodePathSegment(discountCode2))
+        SplashScreenActivity.client.get(  String.format("%s%s%s%s%s%s",Common.host,"/api/paypickup", "/credits/" , encodePathSegment(credit1) , "/discountcode/",encodePathSegment(discountCode2))
                 , new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -1445,7 +1446,7 @@ public class CheckoutActivity extends Activity {
     private void DebitCreditCardRequest(String credit1,String discountCode2,String adress, String note,String phone,String selectedCard) {
 
         SplashScreenActivity.client.get(  String.format("%s%s%s%s%s%s%s%s%s%s%s%s%s%s",
-                "https://shop.example/lb",
+                Common.host,
                 "/api/paympgsbob",
                 "/credits/" , encodePathSegment(credit1) ,
                 "/address/",encodePathSegment(adress),
@@ -1520,10 +1521,10 @@ public class CheckoutActivity extends Activity {
     private void PayRequest(String adress2, String phone2, String note2, String credit2, String discountCode2) {
 
 
-        Log.e("onSuccessonSuccess","onSuccessonSuccess "+ "https://shop.example/lb/api/paycod/address/" + adress2 + "/phone/" + phone2 + "/note/" + note2  + "/credits/" + credit2 +
+        Log.e("onSuccessonSuccess","onSuccessonSuccess "+ Common.host + "/api/paycod/address/" + adress2 + "/phone/" + phone2 + "/note/" + note2  + "/credits/" + credit2 +
                 "/discountcode/" + discountCode2);
 
-        SplashScreenActivity.client.get(  "https://shop.example/lb/api/paycod"+ "/address/" + encodePathSegment(adress2) + "/phone/" + encodePathSegment(phone2) + "/note/" + encodePathSegment(note2)  + "/credits/" + encodePathSegment(credit2) +
+        SplashScreenActivity.client.get(  Common.host + "/api/paycod"+ "/address/" + encodePathSegment(adress2) + "/phone/" + encodePathSegment(phone2) + "/note/" + encodePathSegment(note2)  + "/credits/" + encodePathSegment(credit2) +
                 "/discountcode/" + encodePathSegment(discountCode2)
 
                 , new AsyncHttpResponseHandler() {
@@ -1585,9 +1586,9 @@ public class CheckoutActivity extends Activity {
     private void PinPayRequest(String otp2,String adress2, String phone2, String note2,  String credit2, String discountCode2) {
 
         // the one-time password is masked so it does not end up in the log
-        Log.e("PinPayRequest", "PinPayRequest " + "https://shop.example/lb/api/paypinpay/otp/" + "***" + "/address/" + adress2 + "/phone/" + phone2 + "/note/" + note2 + "/credits/" + credit2 + "/discountcode/" + discountCode2);
+        Log.e("PinPayRequest", "PinPayRequest " + Common.host + "/api/paypinpay/otp/" + "***" + "/address/" + adress2 + "/phone/" + phone2 + "/note/" + note2 + "/credits/" + credit2 + "/discountcode/" + discountCode2);
 
-        SplashScreenActivity.client.get(      String.format("%s%s%s%s%s%s%s%s%s%s%s%s%s","https://shop.example/lb"
+        SplashScreenActivity.client.get(      String.format("%s%s%s%s%s%s%s%s%s%s%s%s%s",Common.host
                 ,"/api/paypinpay/otp/" , encodePathSegment(otp2)
                 ,"/address/" , encodePathSegment(adress2)
                 ,"/phone/" , encodePathSegment(phone2)

@@ -27,6 +27,7 @@ import models.CouponDetails;
 import org.apache.http.Header;
 
 import utils.SharedData;
+import utils.Common;
 
 /**
  * Shows one coupon, fetched by the "Coupon_ID" intent extra, with the business details and a QR
@@ -89,7 +90,7 @@ public class CouponDetailsActivity extends AppCompatActivity {
     }
 
     private void GetCouponDetailsRequest(String couponId) {
-        SplashScreenActivity.client.get("https://deals.example/lb/api/couponuser/language/en_us/couponid/" + couponId, new AsyncHttpResponseHandler() {
+        SplashScreenActivity.client.get(Common.host + "/api/couponuser/language/en_us/couponid/" + couponId, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressBar_of_view.setVisibility(View.VISIBLE);

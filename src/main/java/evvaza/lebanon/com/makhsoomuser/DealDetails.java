@@ -73,6 +73,7 @@ import utils.SharedData;
 
 import viewpagerindicator.CirclePageIndicator;
 import viewpagerindicator.PageIndicator;
+import utils.Common;
 
 /**
  * Screen for one deal or product, loaded by id from the server. Most fields stay empty or null
@@ -394,11 +395,11 @@ public class DealDetails extends AppCompatActivity {
 
         // A numeric dealId uses the /id/ path; anything Integer.parseInt rejects is sent on the
         // /url/ path instead.
-        String url = "https://shop.example/lb/api/deal/location/1/language/en_us/id/" + dealId;
+        String url = Common.host + "/api/deal/location/1/language/en_us/id/" + dealId;
         try {
             Integer.parseInt(dealId);
         } catch (Exception e) {
-            url = "https://shop.example/lb/api/deal/location/1/language/en_us/url/" + dealId;
+            url = Common.host + "/api/deal/location/1/language/en_us/url/" + dealId;
         }
         final String x = url;
         SplashScreenActivity.client.get(url, new AsyncHttpResponseHandler() {
@@ -937,8 +938,8 @@ public class DealDetails extends AppCompatActivity {
      * Used by buy. On success it stores the cart total, then replaces this screen with checkout.
      */
     private void AddToCartRequestBackup(final String id, final String quantity) {
-        Log.e("responseresponse", "responseresponse " + "https://shop.example/lb/api/addtocart/itemid/" + id + "/quantity/" + quantity);
-        SplashScreenActivity.client.get("https://shop.example/lb/api/addtocart/itemid/" + id + "/quantity/" + quantity, new AsyncHttpResponseHandler() {
+        Log.e("responseresponse", "responseresponse " + Common.host + "/api/addtocart/itemid/" + id + "/quantity/" + quantity);
+        SplashScreenActivity.client.get(Common.host + "/api/addtocart/itemid/" + id + "/quantity/" + quantity, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 displayDialog();
@@ -980,8 +981,8 @@ public class DealDetails extends AppCompatActivity {
      * screen open.
      */
     private void AddToCartRequest(final String id, final String quantity) {
-        Log.e("responseresponse", "responseresponse " + "https://shop.example/lb/api/addtocart/itemid/" + id + "/quantity/" + quantity);
-        SplashScreenActivity.client.get("https://shop.example/lb/api/addtocart/itemid/" + id + "/quantity/" + quantity, new AsyncHttpResponseHandler() {
+        Log.e("responseresponse", "responseresponse " + Common.host + "/api/addtocart/itemid/" + id + "/quantity/" + quantity);
+        SplashScreenActivity.client.get(Common.host + "/api/addtocart/itemid/" + id + "/quantity/" + quantity, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 displayDialog();

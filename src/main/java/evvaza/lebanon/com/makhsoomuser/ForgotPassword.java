@@ -95,7 +95,7 @@ public class ForgotPassword extends Activity {
 
     private void ForgotPasswordRequest(String userEmail) {
         // The email goes into the URL path exactly as typed. The response is XML parsed below.
-        SplashScreenActivity.client.get("https://shop.example/lb/api/forgetpass/email/" + userEmail,
+        SplashScreenActivity.client.get(Common.host + "/api/forgetpass/email/" + userEmail,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {

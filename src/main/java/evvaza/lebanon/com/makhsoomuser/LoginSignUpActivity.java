@@ -29,6 +29,7 @@ import models.User;
 import org.apache.http.Header;
 
 import slidingtab.SlidingTabLayout;
+import utils.Common;
 
 public class LoginSignUpActivity extends AppCompatActivity {
 
@@ -117,7 +118,7 @@ public class LoginSignUpActivity extends AppCompatActivity {
     }
 
     private void getVersionRequest() {
-        SplashScreenActivity.client.get("https://deals.example/lb/api/required",
+        SplashScreenActivity.client.get(Common.host + "/api/required",
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {

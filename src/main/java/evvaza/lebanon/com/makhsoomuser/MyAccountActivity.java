@@ -217,7 +217,7 @@ public class MyAccountActivity extends Activity {
     private void UpdateprofileRequest(String firstname, String lastname,
                                       String email, String password) {
         SplashScreenActivity.client.get(
-                "https://deals.example/lb/api/userinfo/email/" + Uri.encode(email)
+                Common.host + "/api/userinfo/email/" + Uri.encode(email)
                         + "/password/" + Uri.encode(password) + "/firstname/"
                         + Uri.encode(firstname) + "/lastname/" + Uri.encode(lastname),
                 new AsyncHttpResponseHandler() {
@@ -270,7 +270,7 @@ public class MyAccountActivity extends Activity {
 
     private void ChangeNotificationStatusRequest(String status) {
         SplashScreenActivity.client.get(
-                "https://deals.example/lb/api/addandroidstatus/status/" + status,
+                Common.host + "/api/addandroidstatus/status/" + status,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -321,7 +321,7 @@ public class MyAccountActivity extends Activity {
 
     private void GetNotificationStatusRequest() {
         SplashScreenActivity.client.get(
-                "https://deals.example/lb/api/getandroidstatus",
+                Common.host + "/api/getandroidstatus",
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {

@@ -95,7 +95,7 @@ public class PhoneActivity extends Activity {
     }
 
     private void AddPhoneRequest(String mobileNumber) {
-        String url = "https://shop.example/lb" + "/api/addphone/phone/" + mobileNumber + "/area/" + phone_code.getText().toString().replace("+", "");
+        String url = Common.host + "/api/addphone/phone/" + mobileNumber + "/area/" + phone_code.getText().toString().replace("+", "");
         SplashScreenActivity.client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {

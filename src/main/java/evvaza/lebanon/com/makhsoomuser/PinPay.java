@@ -25,6 +25,7 @@ import models.EvvazaOfficeResponse;
 import org.apache.http.Header;
 
 import utils.SharedData;
+import utils.Common;
 
 public class PinPay extends AppCompatActivity {
 
@@ -147,7 +148,7 @@ public class PinPay extends AppCompatActivity {
 
     private void PinPayRequest(String user_pinpay_code, String user_mobile, String shipping_note, String credits, String discountcode) {
 
-        String url = "https://shop.example/lb/api/paypinpay/otp/" + user_pinpay_code + "/phone/" + user_mobile + "/note/" + shipping_note + "/credits/" + credits + "/discountcode/" + discountcode;
+        String url = Common.host + "/api/paypinpay/otp/" + user_pinpay_code + "/phone/" + user_mobile + "/note/" + shipping_note + "/credits/" + credits + "/discountcode/" + discountcode;
 
         // the OTP is masked so it never reaches the log
         Log.e("PinPayRequest", "PinPayRequest " + url.replace("/otp/" + user_pinpay_code + "/", "/otp/***/"));

@@ -81,7 +81,7 @@ public class SMSVerification extends Activity {
 
     private void SMSVerificationRequest(String smsCode) {
 
-        String url = "https://shop.example/lb/api/verify/code/" + smsCode;
+        String url = Common.host + "/api/verify/code/" + smsCode;
 
         SplashScreenActivity.client.get(url, new AsyncHttpResponseHandler() {
             @Override

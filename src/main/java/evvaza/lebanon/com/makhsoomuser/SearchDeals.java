@@ -24,6 +24,7 @@ import evvaza.lebanon.com.makhsoomuser.firebasepackage.AnalyticsLogs;
 import models.DealModel;
 
 import org.apache.http.Header;
+import utils.Common;
 
 public class SearchDeals extends Activity {
 
@@ -70,7 +71,7 @@ public class SearchDeals extends Activity {
 
     private void GetAllAvailableDealsRequest(String searchKey) {
 
-        String url = "https://shop.example/lb/api/dealsearch/language/en_us/key/" + searchKey;
+        String url = Common.host + "/api/dealsearch/language/en_us/key/" + searchKey;
         SplashScreenActivity.client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {

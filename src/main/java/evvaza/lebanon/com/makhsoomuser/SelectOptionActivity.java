@@ -29,6 +29,7 @@ import models.DealOptionModel;
 import org.apache.http.Header;
 
 import utils.SharedData;
+import utils.Common;
 
 public class SelectOptionActivity extends AppCompatActivity {
     private ProgressBar progressBar_of_view;
@@ -100,7 +101,7 @@ public class SelectOptionActivity extends AppCompatActivity {
     }
 
     private void AddToCartRequest(String dealId, String optionId) {
-        String url = "https://shop.example/lb/api/addtocart/itemid/" + dealId + "/quantity/1";
+        String url = Common.host + "/api/addtocart/itemid/" + dealId + "/quantity/1";
 
         SplashScreenActivity.client.get(url, new AsyncHttpResponseHandler() {
             @Override

@@ -54,9 +54,9 @@ public class SplashScreenActivity extends Activity {
     }
 
     private void GetMoreCategoriesRequest() {
-        Log.e("URL====", "https://shop.example/lb/api/morecategories");
+        Log.e("URL====", Common.host + "/api/morecategories");
 
-        client.get("https://shop.example/lb/api/morecategories", new AsyncHttpResponseHandler() {
+        client.get(Common.host + "/api/morecategories", new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -19,6 +19,7 @@ import evvaza.lebanon.com.makhsoomuser.SplashScreenActivity;
 import models.SimpleResponseModel;
 
 import org.apache.http.Header;
+import utils.Common;
 
 /**
  * On a token refresh, registers the token with the server and keeps it in the "EvvazaUser"
@@ -53,7 +54,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
         // The token is appended directly to the URL path. The request is asynchronous, so
         // onNewToken returns before the reply arrives.
-        SplashScreenActivity.client.get("https://shop.example/lb/api/addandroidkey/appid/"+token, new AsyncHttpResponseHandler() {
+        SplashScreenActivity.client.get(Common.host + "/api/addandroidkey/appid/"+token, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }
