@@ -9,6 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.message.BasicNameValuePair;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import CyraDor.XmlPullParserHandlerSignIn;
+import models.User;
 import stubserver.ApiServer;
 import utils.Common;
 
@@ -46,6 +56,24 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Logs in as Login does (the session goes to the app's client) and returns the user. */
+    protected static User logInAs(String email, String password) throws Exception {
+        List<NameValuePair> form = new ArrayList<>();
+        form.add(new BasicNameValuePair("password", password));
+        form.add(new BasicNameValuePair("email", email));
+        final String[] reply = new String[1];
+        SplashScreenActivity.client.post(null, Common.host + "/api/loginuser", new UrlEncodedFormEntity(form),
+                "application/x-www-form-urlencoded", new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String response) {
+                        reply[0] = response;
+                    }
+                });
+        waitFor(() -> reply[0] != null);
+        LoginSignUpActivity.user = new XmlPullParserHandlerSignIn().parse(reply[0]).get(0);
+        return LoginSignUpActivity.user;
     }
 
     /** Wi-Fi connected or not; the mobile network never is. */
