@@ -84,7 +84,7 @@ public class StartTest extends ServerTest {
         LoginSignUpActivity screen = start();
         logIn(screen, "rana@example.com", "wrong");
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+        assertEquals("Wrong email or password", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(screen).peekNextStartedActivity() == null);
     }
 }
