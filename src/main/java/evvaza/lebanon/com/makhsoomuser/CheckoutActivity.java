@@ -535,6 +535,9 @@ public class CheckoutActivity extends Activity {
                             paymentMethodTextView.setVisibility(View.VISIBLE);
                             radioGroupPayment.setVisibility(View.VISIBLE);
                             my_price.setText(total.getText().toString());
+                            creditsRadioButtonsGroup.clearCheck();
+                            evvazaCreditsDeliveryOptionsContainerLinearLayout.setVisibility(View.GONE);
+                            radioGroupPayment.clearCheck();
                             setUpViews(GetCartResponses.get(0).getItemsCart());
                             if (GetCartResponses.get(0).getBankAudi().equals("0")) radioButton_1.setVisibility(View.GONE);
                             if (GetCartResponses.get(0).getCoD().equals("0")) radioButton_2.setVisibility(View.GONE);
