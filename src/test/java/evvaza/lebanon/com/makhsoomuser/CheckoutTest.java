@@ -2,7 +2,6 @@ package evvaza.lebanon.com.makhsoomuser;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
