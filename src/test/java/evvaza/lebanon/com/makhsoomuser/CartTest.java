@@ -9,17 +9,9 @@ import android.widget.ListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Future;
-import java.util.concurrent.SynchronousQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import utils.Common;
 import utils.SharedData;
@@ -32,27 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1 of issue 6: the cart screen against the API stand-in. */
 public class CartTest extends ServerTest {
-
-    @Before
-    public void keepReplyHandlers() {
-        keepHandlers();
-    }
-
-    /**
-     * The HTTP library (1.4.4) reaches a reply handler through a weak reference only: when nothing
-     * else holds the handler, a garbage collection between the reply and the main looper's turn
-     * drops the reply. The test keeps every request, and so its handler, for its own lifetime.
-     */
-    static void keepHandlers() {
-        final List<Runnable> requests = new ArrayList<>();
-        SplashScreenActivity.client.setThreadPool(new ThreadPoolExecutor(0, 10, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
-            @Override
-            public Future<?> submit(Runnable request) {
-                requests.add(request);
-                return super.submit(request);
-            }
-        });
-    }
 
     /** Setup: puts an option in the signed-in user's cart with the endpoint DealDetails uses. */
     static void addToCart(String option, int quantity) {

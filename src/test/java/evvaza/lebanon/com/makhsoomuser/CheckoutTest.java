@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 to 5 of issue 6: the checkout screen, its credit, discount code and checks. */
 public class CheckoutTest extends ServerTest {
-
-    @Before
-    public void keepReplyHandlers() {
-        CartTest.keepHandlers();
-    }
 
     /** Opens checkout as the cart's proceed button does and waits for the cart, credit and saved cards. */
     static CheckoutActivity openCheckout() {

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,11 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 to 9 of issue 6: card, the other payment methods, the stand-alone forms, analytics. */
 public class PaymentTest extends ServerTest {
-
-    @Before
-    public void keepReplyHandlers() {
-        CartTest.keepHandlers();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

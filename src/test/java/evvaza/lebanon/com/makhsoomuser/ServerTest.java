@@ -26,6 +26,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import CyraDor.XmlPullParserHandlerSignIn;
@@ -49,6 +53,7 @@ public abstract class ServerTest {
         server = ApiServer.start(0);
         Common.host = "http://127.0.0.1:" + server.port() + "/lb";
         SplashScreenActivity.client = new AsyncHttpClient(false, 80, 443);
+        keepReplies();
         LoginSignUpActivity.user = null;
         setNetwork(true);
     }
@@ -56,6 +61,23 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * The HTTP library (1.4.4) reaches a reply handler through a weak reference only: a garbage
+     * collection between the reply and the main looper's turn would drop the reply. The app's
+     * client keeps every request, and so its handler, from here on.
+     */
+    protected static void keepReplies() {
+        final List<Runnable> requests = new ArrayList<>();
+        SplashScreenActivity.client.setThreadPool(new ThreadPoolExecutor(0, 10, 60, TimeUnit.SECONDS,
+                new SynchronousQueue<Runnable>()) {
+            @Override
+            public Future<?> submit(Runnable request) {
+                requests.add(request);
+                return super.submit(request);
+            }
+        });
     }
 
     /** Logs in as Login does (the session goes to the app's client) and returns the user. */
@@ -98,7 +120,7 @@ public abstract class ServerTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {
-                Thread.sleep(10);
+                Thread.sleep(1);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
