@@ -483,11 +483,16 @@ public final class ApiServer {
         return x.open("company").el("id", d.id).el("name", d.company).el("address", d.address).el("website", d.website).close("company");
     }
 
+    /** The deal's web page, which the app shares; as a deep link its last segment (the URL key) opens the deal. */
+    private static String link(Store.Deal d) {
+        return "https://shop.example/lb/deals/" + d.url;
+    }
+
     /** One deal of a list. Deal fields come before pricing, since the list parser sends later ids to the options. */
     private void dealItem(Xml x, Store.Deal d, String base) {
         int left = 0;
         for (Store.Option o : d.options) left += o.available;
-        x.open("deal").el("id", d.id).el("image", base + "/images/deal/" + d.id + ".png").el("url", d.url).el("title", d.title)
+        x.open("deal").el("id", d.id).el("image", base + "/images/deal/" + d.id + ".png").el("url", link(d)).el("title", d.title)
                 .el("company", d.company).el("companylocation", d.companyLocation).el("sold", d.sold).el("availability", left)
                 .el("soldout", d.soldOut()).el("address", d.address).el("lon", d.lon).el("lat", d.lat);
         pricing(x, d).close("deal");
@@ -514,7 +519,7 @@ public final class ApiServer {
     private Xml dealDetails(Store.Deal d, String base) {
         Store.Option first = d.options.get(0);
         long left = Math.max(0, (d.end - System.currentTimeMillis()) / 1000);
-        Xml x = ok().el("id", d.id).el("url", d.url).el("title", d.title).el("customDealTextTitle", d.title)
+        Xml x = ok().el("id", d.id).el("url", link(d)).el("title", d.title).el("customDealTextTitle", d.title)
                 .el("companyHtml", "<b>" + esc(d.company) + "</b><br>" + esc(d.address) + "<br>Phone: " + esc(d.phone)
                         + "<br><a href=\"" + esc(d.website) + "\">" + esc(d.website) + "</a>")
                 .el("sold", d.sold).el("soldout", d.soldOut()).el("isshipping", d.goods ? "1" : "0").el("time_left", left)
