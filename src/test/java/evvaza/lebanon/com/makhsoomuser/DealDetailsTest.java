@@ -2,6 +2,8 @@ package evvaza.lebanon.com.makhsoomuser;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.text.Spanned;
@@ -119,7 +121,11 @@ public class DealDetailsTest extends ServerTest {
         assertDownloaded((ImageView) images.getChildAt(0));
         images.setCurrentItem(2);
         idle();
-        assertEquals(2, images.getCurrentItem());
+        Canvas dots = new Canvas(Bitmap.createBitmap(300, 30, Bitmap.Config.ARGB_8888));
+        deal.findViewById(R.id.indicator).draw(dots);
+        assertEquals(3, shadowOf(dots).getCirclePaintHistoryCount());
+        assertEquals(Paint.Style.FILL, shadowOf(dots).getDrawnCircle(2).paint.getStyle());
+        assertEquals(Paint.Style.STROKE, shadowOf(dots).getDrawnCircle(0).paint.getStyle());
 
         assertEquals("Highlights;The Fine Print;Deals Details;Business Info;", sectionTitles(deal));
         View body = section(deal, 0).itemView.findViewById(R.id.expandableLayout);
