@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import utils.SharedData;
 
+import java.time.Duration;
+
 import static evvaza.lebanon.com.makhsoomuser.CartTest.addToCart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +72,8 @@ public class CheckoutTest extends ServerTest {
     }
 
     private static View row(CheckoutActivity checkout, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
+        // a frame passes, so that the list lays out its rows again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return ((ListView) checkout.findViewById(R.id.listView_cart)).getChildAt(position);
     }
 
@@ -94,12 +97,12 @@ public class CheckoutTest extends ServerTest {
         EditText quantity = row(checkout, 0).findViewById(R.id.editText_quantity);
         quantity.setText("3");
         quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> text(checkout, R.id.total).equals("$66.0"));
+        waitFor(() -> text(checkout, R.id.total).equals("$66.0") && shown(checkout, R.id.layout_container));
         assertEquals("3", ((EditText) row(checkout, 0).findViewById(R.id.editText_quantity)).getText().toString());
         assertEquals("4", SharedData.notificationCount);
 
         row(checkout, 1).findViewById(R.id.remove).performClick();
-        waitFor(() -> text(checkout, R.id.total).equals("$36.0"));
+        waitFor(() -> text(checkout, R.id.total).equals("$36.0") && shown(checkout, R.id.layout_container));
         assertEquals(1, ((ListView) checkout.findViewById(R.id.listView_cart)).getAdapter().getCount());
         assertEquals("$36.0", text(checkout, R.id.my_price));
     }
