@@ -147,7 +147,7 @@ public class Login extends  Fragment implements GoogleApiClient.OnConnectionFail
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
-                .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .requestServerAuthCode("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
                 .build();
         mGoogleSigninClient = GoogleSignIn.getClient(Objects.requireNonNull(getActivity()), gso);
         SharedPreferences preferences = getActivity().getSharedPreferences("EvvazaUser",

@@ -154,7 +154,7 @@ public class SignUp extends Fragment implements GoogleApiClient.OnConnectionFail
                 });
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestEmail().requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail().requestServerAuthCode("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
                 .build();
 
         // The client is built on the application context rather than the fragment's activity.

@@ -68,7 +68,7 @@ public class LoginSignUpActivity extends AppCompatActivity {
     private void getIntentData() {
         dealId = "";
         try {
-            dealId = getIntent().getStringExtra("Deal_ID");
+            dealId = getIntent().getExtras().getString("Deal_ID", "");
         } catch (Exception e) {
             dealId = "";
         }

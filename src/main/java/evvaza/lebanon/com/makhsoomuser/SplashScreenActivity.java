@@ -156,6 +156,7 @@ public class SplashScreenActivity extends Activity {
             if (!dealIdFromIntent.equals("")) {
                 dealId = dealIdFromIntent;
                 isDeepLink = true;
+                isWebview = false;
             }
             if (!isProductFromIntent.equals("")) {
                 if (isProductFromIntent.toLowerCase().equals("true") ||

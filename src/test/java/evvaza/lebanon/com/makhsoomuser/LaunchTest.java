@@ -1,0 +1,87 @@
+package evvaza.lebanon.com.makhsoomuser;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import stubserver.ApiServer;
+import utils.Common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The launcher's other ways in (no network, links, pushes) and the version check of LOG IN / SIGN UP. */
+public class LaunchTest extends ServerTest {
+
+    /** Starts the launcher with the intent and returns the screen it opens once the categories came. */
+    private static Intent launch(Intent intent) {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void withoutNetworkTheLauncherSaysSo() {
+        setNetwork(false);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No internet access found", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void linksAndPushesOpenTheirScreens() {
+        Intent deal = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/lb/deals/101")));
+        assertEquals(DealDetails.class.getName(), deal.getComponent().getClassName());
+        assertEquals("101", deal.getStringExtra("Deal_ID"));
+
+        Intent push = launch(new Intent().putExtra("dealId", "103").putExtra("isProduct", "true"));
+        assertEquals(DealDetails.class.getName(), push.getComponent().getClassName());
+        assertEquals("103", push.getStringExtra("Deal_ID"));
+        assertTrue(push.getBooleanExtra("isProduct", false));
+
+        Uri page = Uri.parse("https://shop.example/lb/offers?dealId=102");
+        Intent web = launch(new Intent(Intent.ACTION_VIEW, page));
+        assertEquals(MyWebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(page, web.getData());
+    }
+
+    private static Dialog versionDialogAfterStart() {
+        Robolectric.buildActivity(LoginSignUpActivity.class, new Intent().putExtra("Deal_ID", "")).setup();
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> ShadowDialog.getLatestDialog() != null || System.currentTimeMillis() > end);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aNewerServerVersionAsksForTheUpdate() throws Exception {
+        assertNull(versionDialogAfterStart());
+
+        server.stop();
+        File seed = File.createTempFile("seed", ".xml");
+        seed.deleteOnExit();
+        String xml = new String(Files.readAllBytes(Paths.get("stubs/server/seed.xml")), StandardCharsets.UTF_8);
+        Files.write(seed.toPath(), xml.replace("<seed version=\"1.0\">", "<seed version=\"1.1\">").getBytes(StandardCharsets.UTF_8));
+        server = ApiServer.start(0, seed);
+        Common.host = "http://127.0.0.1:" + server.port() + "/lb";
+        Dialog dialog = versionDialogAfterStart();
+        assertTrue(screenText(dialog.getWindow().getDecorView()).contains("New Version Available"));
+    }
+}
