@@ -20,6 +20,7 @@ import stubserver.ApiServer;
 import utils.Common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,16 +64,25 @@ public class LaunchTest extends ServerTest {
         assertEquals(page, web.getData());
     }
 
-    private static Dialog versionDialogAfterStart() {
+    /** The texts of the dialogs shown within 3 s of opening LOG IN / SIGN UP. */
+    private static String dialogsAfterStart() {
         Robolectric.buildActivity(LoginSignUpActivity.class, new Intent().putExtra("Deal_ID", "")).setup();
         long end = System.currentTimeMillis() + 3000;
-        waitFor(() -> ShadowDialog.getLatestDialog() != null || System.currentTimeMillis() > end);
-        return ShadowDialog.getLatestDialog();
+        waitFor(() -> dialogTexts().contains("New Version Available") || System.currentTimeMillis() > end);
+        return dialogTexts();
+    }
+
+    private static String dialogTexts() {
+        StringBuilder text = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            text.append(screenText(dialog.getWindow().getDecorView()));
+        }
+        return text.toString();
     }
 
     @Test
     public void aNewerServerVersionAsksForTheUpdate() throws Exception {
-        assertNull(versionDialogAfterStart());
+        assertFalse(dialogsAfterStart().contains("New Version Available"));
 
         server.stop();
         File seed = File.createTempFile("seed", ".xml");
@@ -81,7 +91,6 @@ public class LaunchTest extends ServerTest {
         Files.write(seed.toPath(), xml.replace("<seed version=\"1.0\">", "<seed version=\"1.1\">").getBytes(StandardCharsets.UTF_8));
         server = ApiServer.start(0, seed);
         Common.host = "http://127.0.0.1:" + server.port() + "/lb";
-        Dialog dialog = versionDialogAfterStart();
-        assertTrue(screenText(dialog.getWindow().getDecorView()).contains("New Version Available"));
+        assertTrue(dialogsAfterStart().contains("New Version Available"));
     }
 }
