@@ -21,15 +21,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Future;
-import java.util.concurrent.SynchronousQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import CyraDor.XmlPullParserHandlerSignIn;
@@ -44,7 +45,27 @@ import static org.robolectric.Shadows.shadowOf;
  * through Common.host, a new HTTP client with no session, and a connected Wi-Fi network.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServerTest.KeepReplies.class)
 public abstract class ServerTest {
+
+    /**
+     * The HTTP library (1.4.4) reaches a reply handler through a weak reference only: a garbage
+     * collection between the reply and the main looper's turn would drop the reply. The tests keep
+     * every handler the app makes.
+     */
+    @Implements(AsyncHttpResponseHandler.class)
+    public static class KeepReplies {
+        static final List<AsyncHttpResponseHandler> handlers = new ArrayList<>();
+
+        @RealObject
+        AsyncHttpResponseHandler handler;
+
+        @Implementation
+        protected void __constructor__() {
+            handlers.add(handler);
+            Shadow.invokeConstructor(AsyncHttpResponseHandler.class, handler);
+        }
+    }
 
     protected ApiServer server;
 
@@ -53,7 +74,7 @@ public abstract class ServerTest {
         server = ApiServer.start(0);
         Common.host = "http://127.0.0.1:" + server.port() + "/lb";
         SplashScreenActivity.client = new AsyncHttpClient(false, 80, 443);
-        keepReplies();
+        KeepReplies.handlers.clear();
         LoginSignUpActivity.user = null;
         setNetwork(true);
     }
@@ -61,23 +82,6 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /**
-     * The HTTP library (1.4.4) reaches a reply handler through a weak reference only: a garbage
-     * collection between the reply and the main looper's turn would drop the reply. The app's
-     * client keeps every request, and so its handler, from here on.
-     */
-    protected static void keepReplies() {
-        final List<Runnable> requests = new ArrayList<>();
-        SplashScreenActivity.client.setThreadPool(new ThreadPoolExecutor(0, 10, 60, TimeUnit.SECONDS,
-                new SynchronousQueue<Runnable>()) {
-            @Override
-            public Future<?> submit(Runnable request) {
-                requests.add(request);
-                return super.submit(request);
-            }
-        });
     }
 
     /** Logs in as Login does (the session goes to the app's client) and returns the user. */

@@ -36,7 +36,6 @@ public class StartTest extends ServerTest {
 
     private LoginSignUpActivity start() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        keepReplies();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginSignUpActivity.class.getName(), next.getComponent().getClassName());
