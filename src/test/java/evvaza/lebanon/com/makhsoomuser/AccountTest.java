@@ -25,14 +25,11 @@ public class AccountTest extends ServerTest {
         Intent home = LogInTest.logIn(LogInTest.logInScreen(""), "rana@example.com", "rana123", false);
         HomeActivity screen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         screen.findViewById(R.id.btn_my_account).performClick();
-        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, LogInTest.next(screen)).setup().get();
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, next(screen)).setup().get();
         waitFor(() -> account.findViewById(R.id.scrollview_myaccount).getVisibility() == View.VISIBLE);
         return account;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static void clickOn(Activity screen, int id) {
         screen.findViewById(id).performClick();

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static evvaza.lebanon.com.makhsoomuser.DealDetailsTest.loaded;
-import static evvaza.lebanon.com.makhsoomuser.HomeTest.next;
 import static evvaza.lebanon.com.makhsoomuser.HomeTest.startedScreen;
 import static evvaza.lebanon.com.makhsoomuser.HomeTest.tap;
 import static org.junit.Assert.assertEquals;

@@ -21,7 +21,6 @@ import static evvaza.lebanon.com.makhsoomuser.DealDetailsTest.attribute;
 import static evvaza.lebanon.com.makhsoomuser.DealDetailsTest.choose;
 import static evvaza.lebanon.com.makhsoomuser.DealDetailsTest.loaded;
 import static evvaza.lebanon.com.makhsoomuser.DealDetailsTest.openDeal;
-import static evvaza.lebanon.com.makhsoomuser.HomeTest.next;
 import static evvaza.lebanon.com.makhsoomuser.HomeTest.startedScreen;
 import static evvaza.lebanon.com.makhsoomuser.HomeTest.tab;
 import static evvaza.lebanon.com.makhsoomuser.HomeTest.tap;
@@ -37,11 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class BuyTest extends ServerTest {
 
-    /** Waits for the screen that from starts and returns it unbuilt. */
-    private static Intent started(android.app.Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
-    }
 
     @Test
     public void buyingADealWithOneOptionPutsItInTheCartAndOpensCheckout() throws Exception {
@@ -50,7 +44,7 @@ public class BuyTest extends ServerTest {
         tap(tab(home, 0), 0);
         DealDetails deal = loaded(next(home, DealDetails.class));
         deal.findViewById(R.id.buy_btn).performClick();
-        Intent checkout = started(deal);
+        Intent checkout = next(deal);
         assertEquals(CheckoutActivity.class.getName(), checkout.getComponent().getClassName());
         assertFalse(checkout.getBooleanExtra("isProduct", true));
         assertTrue(deal.isFinishing());
@@ -74,7 +68,7 @@ public class BuyTest extends ServerTest {
         assertNull(startedScreen(select));
 
         tap(options, 0);
-        assertEquals(CheckoutActivity.class.getName(), started(select).getComponent().getClassName());
+        assertEquals(CheckoutActivity.class.getName(), next(select).getComponent().getClassName());
         assertEquals("1", SharedData.notificationCount);
     }
 

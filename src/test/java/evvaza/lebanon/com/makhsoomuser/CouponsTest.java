@@ -18,9 +18,7 @@ import utils.Common;
 
 import static evvaza.lebanon.com.makhsoomuser.DealDetailsTest.idle;
 import static evvaza.lebanon.com.makhsoomuser.HomeTest.assertDownloaded;
-import static evvaza.lebanon.com.makhsoomuser.HomeTest.next;
 import static evvaza.lebanon.com.makhsoomuser.HomeTest.tap;
-import static evvaza.lebanon.com.makhsoomuser.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -25,10 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 import static evvaza.lebanon.com.makhsoomuser.HomeTest.assertDownloaded;
-import static evvaza.lebanon.com.makhsoomuser.HomeTest.next;
 import static evvaza.lebanon.com.makhsoomuser.HomeTest.tab;
 import static evvaza.lebanon.com.makhsoomuser.HomeTest.tap;
-import static evvaza.lebanon.com.makhsoomuser.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

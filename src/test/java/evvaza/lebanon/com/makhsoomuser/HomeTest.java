@@ -58,22 +58,12 @@ public class HomeTest extends ServerTest {
                 list.getAdapter().getItemId(position));
     }
 
-    /** Waits for the screen that from starts, checks its class and sets it up. */
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     static String startedScreen(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void tabsListDealsThatOpenAndSearchCartAndCouponsAreReached() throws Exception {

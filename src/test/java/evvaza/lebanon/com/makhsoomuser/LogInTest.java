@@ -53,10 +53,6 @@ public class LogInTest extends ServerTest {
         return next(screen);
     }
 
-    static Intent next(Activity screen) {
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return shadowOf(screen).getNextStartedActivity();
-    }
 
     static SharedPreferences userPreferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("EvvazaUser", Context.MODE_PRIVATE);

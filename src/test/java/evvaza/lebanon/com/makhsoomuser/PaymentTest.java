@@ -1,6 +1,5 @@
 package evvaza.lebanon.com.makhsoomuser;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,7 +26,6 @@ import static evvaza.lebanon.com.makhsoomuser.CheckoutTest.dialogMessage;
 import static evvaza.lebanon.com.makhsoomuser.CheckoutTest.error;
 import static evvaza.lebanon.com.makhsoomuser.CheckoutTest.openCheckout;
 import static evvaza.lebanon.com.makhsoomuser.CheckoutTest.proceed;
-import static evvaza.lebanon.com.makhsoomuser.CheckoutTest.text;
 import static evvaza.lebanon.com.makhsoomuser.CheckoutTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,13 +45,6 @@ public class PaymentTest extends ServerTest {
         idle();
     }
 
-    /** Waits for the screen to start the next one, checks its class and builds it. */
-    private static <T extends Activity> T next(Activity screen, Class<T> type) {
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     private static String get(String url) throws Exception {
         return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -30,7 +30,6 @@ import java.util.List;
 import telvivan.DealOnMapFrament;
 
 import static evvaza.lebanon.com.makhsoomuser.DealDetailsTest.openDeal;
-import static evvaza.lebanon.com.makhsoomuser.HomeTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -148,6 +147,6 @@ public class ShareMapTest extends ServerTest {
         other.onMapReady(map());
         CameraPosition view = (CameraPosition) ((List<?>) cameraMoves.get(1)).get(0);
         assertEquals(8, view.zoom, 0);
-        assertEquals(17.385, view.target.latitude, 0.001);
+        assertEquals(17.385044, view.target.latitude, 0.0011);   // shifted at random by 0.001 at most
     }
 }

@@ -62,7 +62,7 @@ public class SignUpTest extends ServerTest {
         field(R.id.password_edittext).setText("lina123");
         field(R.id.retype_password_edittext).setText("lina123");
         form.findViewById(R.id.btn_signup).performClick();
-        assertEquals(HomeActivity.class.getName(), LogInTest.next(screen).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), next(screen).getComponent().getClassName());
         assertNotNull(server.sentCode("lina@example.com"));
     }
 

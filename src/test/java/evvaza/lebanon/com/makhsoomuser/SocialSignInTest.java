@@ -50,7 +50,7 @@ public class SocialSignInTest extends ServerTest {
     /** Hands the result to the screen; the server names the account after the code or token. */
     private void signedIn(Intent signIn, Intent result, String type, String code) {
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, result);
-        assertEquals(HomeActivity.class.getName(), LogInTest.next(screen).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), next(screen).getComponent().getClassName());
         assertEquals("Sami", LoginSignUpActivity.user.getFirstName());
         assertEquals(type, LogInTest.userPreferences().getString("LoginType", ""));
         assertEquals(code, LogInTest.userPreferences().getString("token", ""));
