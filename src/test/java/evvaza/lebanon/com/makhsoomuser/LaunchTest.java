@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,8 +61,8 @@ public class LaunchTest extends ServerTest {
 
         Uri page = Uri.parse("https://shop.example/lb/offers?dealId=102");
         Intent web = launch(new Intent(Intent.ACTION_VIEW, page));
-        assertEquals(MyWebviewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(page, web.getData());
+        MyWebviewActivity webView = Robolectric.buildActivity(MyWebviewActivity.class, web).setup().get();
+        assertEquals(page.toString(), shadowOf((WebView) webView.findViewById(R.id.wv_3dverify)).getLastLoadedUrl());
     }
 
     /** The texts of the dialogs shown within 3 s of opening LOG IN / SIGN UP. */
