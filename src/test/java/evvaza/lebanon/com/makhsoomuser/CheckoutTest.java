@@ -31,12 +31,12 @@ public class CheckoutTest extends ServerTest {
 
     /** Opens checkout as the cart's proceed button does and waits for the cart, credit and saved cards. */
     static CheckoutActivity openCheckout() {
+        waitForReplies();
         CartActivity cart = CartTest.openCart();
         cart.findViewById(R.id.proceed_to_checkout_btn).performClick();
         CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class,
                 shadowOf(cart).getNextStartedActivity()).setup().get();
-        waitFor(() -> text(checkout, R.id.use_credit).length() > 0 && ShadowDialog.getLatestDialog() != null
-                && !ShadowDialog.getLatestDialog().isShowing());
+        waitForReplies();
         shadowOf(Looper.getMainLooper()).idle();
         return checkout;
     }

@@ -55,11 +55,12 @@ public abstract class ServerTest {
     /**
      * The HTTP library (1.4.4) reaches a reply handler through a weak reference only: a garbage
      * collection between the reply and the main looper's turn would drop the reply. The tests keep
-     * every handler the app makes.
+     * every handler the app makes, and count those that have finished.
      */
     @Implements(AsyncHttpResponseHandler.class)
     public static class KeepReplies {
         static final List<AsyncHttpResponseHandler> handlers = new ArrayList<>();
+        static int finished;
 
         @RealObject
         AsyncHttpResponseHandler handler;
@@ -68,6 +69,11 @@ public abstract class ServerTest {
         protected void __constructor__() {
             handlers.add(handler);
             Shadow.invokeConstructor(AsyncHttpResponseHandler.class, handler);
+        }
+
+        @Implementation
+        protected void onFinish() {
+            finished++;
         }
     }
 
@@ -79,6 +85,7 @@ public abstract class ServerTest {
         Common.host = "http://127.0.0.1:" + server.port() + "/lb";
         SplashScreenActivity.client = new AsyncHttpClient(false, 80, 443);
         KeepReplies.handlers.clear();
+        KeepReplies.finished = 0;
         LoginSignUpActivity.user = null;
         setNetwork(true);
     }
@@ -133,6 +140,11 @@ public abstract class ServerTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until every request sent so far, and each one its reply sent, has been answered. */
+    protected static void waitForReplies() {
+        waitFor(() -> KeepReplies.finished == KeepReplies.handlers.size());
     }
 
     /** Waits for the screen that from starts and returns its intent. */
