@@ -55,25 +55,24 @@ public abstract class ServerTest {
     /**
      * The HTTP library (1.4.4) reaches a reply handler through a weak reference only: a garbage
      * collection between the reply and the main looper's turn would drop the reply. The tests keep
-     * every handler the app makes, and count those that have finished.
+     * each handler the app makes until it has finished.
      */
     @Implements(AsyncHttpResponseHandler.class)
     public static class KeepReplies {
-        static final List<AsyncHttpResponseHandler> handlers = new ArrayList<>();
-        static int finished;
+        static final List<AsyncHttpResponseHandler> pending = new ArrayList<>();
 
         @RealObject
         AsyncHttpResponseHandler handler;
 
         @Implementation
         protected void __constructor__() {
-            handlers.add(handler);
+            pending.add(handler);
             Shadow.invokeConstructor(AsyncHttpResponseHandler.class, handler);
         }
 
         @Implementation
         protected void onFinish() {
-            finished++;
+            pending.remove(handler);
         }
     }
 
@@ -84,14 +83,14 @@ public abstract class ServerTest {
         server = ApiServer.start(0);
         Common.host = "http://127.0.0.1:" + server.port() + "/lb";
         SplashScreenActivity.client = new AsyncHttpClient(false, 80, 443);
-        KeepReplies.handlers.clear();
-        KeepReplies.finished = 0;
+        KeepReplies.pending.clear();
         LoginSignUpActivity.user = null;
         setNetwork(true);
     }
 
     @After
     public void stopServer() {
+        waitForReplies();
         server.stop();
     }
 
@@ -144,7 +143,7 @@ public abstract class ServerTest {
 
     /** Waits until every request sent so far, and each one its reply sent, has been answered. */
     protected static void waitForReplies() {
-        waitFor(() -> KeepReplies.finished == KeepReplies.handlers.size());
+        waitFor(() -> KeepReplies.pending.isEmpty());
     }
 
     /** Waits for the screen that from starts and returns its intent. */
