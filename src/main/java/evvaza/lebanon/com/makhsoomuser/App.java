@@ -3,12 +3,13 @@ package evvaza.lebanon.com.makhsoomuser;
 import android.app.Application;
 
 import com.facebook.FacebookSdk;
+import com.google.firebase.FirebaseApp;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * Sets up, once per process, the Facebook SDK that LoginManager needs and the image loader that
- * the adapters use.
+ * Sets up, once per process, the Facebook SDK that LoginManager needs, Firebase for the push token
+ * and the image loader that the adapters use.
  */
 public class App extends Application {
 
@@ -18,6 +19,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         FacebookSdk.sdkInitialize(getApplicationContext());
+        FirebaseApp.initializeApp(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

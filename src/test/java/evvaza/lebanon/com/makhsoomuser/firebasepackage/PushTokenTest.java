@@ -6,13 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ServiceInfo;
-import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
@@ -20,44 +16,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import evvaza.lebanon.com.makhsoomuser.R;
 import evvaza.lebanon.com.makhsoomuser.ServerTest;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A new push token goes to the server, is kept under storedToken and announced. FCM can't run
- * here: the Firebase app is set up as the SDK's manifest entries and google-services values would,
- * and the token is placed in the instance-id store, where FirebaseInstanceId.getToken() reads it.
+ * A new push token goes to the server, is kept under storedToken and announced. FCM's servers
+ * can't run here: the token they would hand out is placed in the instance-id store, where
+ * FirebaseInstanceId.getToken() reads it.
  */
 public class PushTokenTest extends ServerTest {
 
-    private static final String SENDER = "1234567890";
-
     private static void placeToken(String token) {
+        String sender = RuntimeEnvironment.getApplication().getString(R.string.gcm_defaultSenderId);
         Object store = ReflectionHelpers.getStaticField(FirebaseInstanceId.class, "store");
         SharedPreferences saved = ReflectionHelpers.getField(store, "store");
-        saved.edit().putString("|T|" + SENDER + "|*", "{\"token\":\"" + token + "\",\"appVersion\":\"1\",\"timestamp\":"
+        saved.edit().putString("|T|" + sender + "|*", "{\"token\":\"" + token + "\",\"appVersion\":\"1\",\"timestamp\":"
                 + System.currentTimeMillis() + "}").commit();
     }
 
     @Test
     public void aNewTokenIsRegisteredKeptAndAnnouncedAndARefusalStoresNothing() {
         Application app = RuntimeEnvironment.getApplication();
-        ServiceInfo discovery = new ServiceInfo();
-        discovery.name = "com.google.firebase.components.ComponentDiscoveryService";
-        discovery.packageName = app.getPackageName();
-        discovery.metaData = new Bundle();
-        for (String registrar : new String[]{"com.google.firebase.iid.Registrar",
-                "com.google.firebase.installations.FirebaseInstallationsRegistrar"}) {
-            discovery.metaData.putString("com.google.firebase.components:" + registrar,
-                    "com.google.firebase.components.ComponentRegistrar");
-        }
-        shadowOf(app.getPackageManager()).addOrUpdateService(discovery);
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:" + SENDER + ":android:0a1b2c3d")
-                    .setApiKey("AIzaSy000000000000000000000000000000000").setProjectId("makhsoom-user").setGcmSenderId(SENDER).build());
-        }
         FirebaseInstanceId.getInstance();
         placeToken("fcm-token-1");
 
