@@ -339,6 +339,8 @@ public class SignUp extends Fragment implements GoogleApiClient.OnConnectionFail
                     // An empty parse result makes get(0) throw. That lands in the catch below,
                     // which hides the progress bar.
                     if (signUpModels.get(0).getStatus().equals("true")) {
+                        // The server has signed the new user in: keep them, as a log in does.
+                        LoginSignUpActivity.user = new XmlPullParserHandlerSignIn().parse(stringResponse).get(0);
                         // The phone is only registered after the server accepts the sign-up. The
                         // value sent is the field mobile_number, which the click handler unmasked
                         // before calling SignUpRequest. The path also carries the area code button

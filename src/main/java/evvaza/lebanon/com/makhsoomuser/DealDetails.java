@@ -901,7 +901,9 @@ public class DealDetails extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(DealDetails.this, LoginSignUpActivity.class);
                         startActivity(intent);
-                        HomeActivity.homeActivity.finish();
+                        if (HomeActivity.homeActivity != null) {
+                            HomeActivity.homeActivity.finish();
+                        }
                         dialog.cancel();
                         DealDetails.this.finish();
                     }

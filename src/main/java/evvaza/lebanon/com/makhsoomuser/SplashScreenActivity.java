@@ -17,6 +17,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import java.util.List;
 
 import models.MoreCategoriesModel;
+import models.User;
 
 import org.apache.http.Header;
 import org.apache.http.client.params.ClientPNames;
@@ -88,6 +89,11 @@ public class SplashScreenActivity extends Activity {
                                 }
 
                             } else {
+                                // A visitor from a link or a push who has not signed in is a guest
+                                if (LoginSignUpActivity.user == null) {
+                                    LoginSignUpActivity.user = new User();
+                                    LoginSignUpActivity.user.setStatus("false");
+                                }
                                 intent = new Intent(SplashScreenActivity.this, DealDetails.class);
                                 intent.putExtra("Deal_ID", dealId);
                                 intent.putExtra("isProduct", isProduct);

@@ -2,13 +2,17 @@ package evvaza.lebanon.com.makhsoomuser;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,8 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The launcher's other ways in (no network, links, pushes) and the version check of LOG IN / SIGN UP. */
 public class LaunchTest extends ServerTest {
 
-    /** Starts the launcher with the intent and returns the screen it opens once the categories came. */
+    /**
+     * Starts the screen that the manifest's filters resolve the intent to, the launcher, and
+     * returns the screen it opens once the categories came.
+     */
     private static Intent launch(Intent intent) {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(SplashScreenActivity.class.getName(), target.activityInfo.name);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return shadowOf(splash).getNextStartedActivity();
@@ -48,13 +57,20 @@ public class LaunchTest extends ServerTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
+    /** A push opens the launcher with its extras, as the system does for a notification. */
+    private static Intent push(String dealId) {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra("dealId", dealId).putExtra("isProduct", "true");
+    }
+
     @Test
-    public void linksAndPushesOpenTheirScreens() {
+    public void theSitesLinksAndPushesOpenTheirScreens() {
         Intent deal = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/lb/deals/101")));
         assertEquals(DealDetails.class.getName(), deal.getComponent().getClassName());
         assertEquals("101", deal.getStringExtra("Deal_ID"));
 
-        Intent push = launch(new Intent().putExtra("dealId", "103").putExtra("isProduct", "true"));
+        Intent push = launch(push("103"));
         assertEquals(DealDetails.class.getName(), push.getComponent().getClassName());
         assertEquals("103", push.getStringExtra("Deal_ID"));
         assertTrue(push.getBooleanExtra("isProduct", false));
@@ -63,6 +79,23 @@ public class LaunchTest extends ServerTest {
         Intent web = launch(new Intent(Intent.ACTION_VIEW, page));
         MyWebviewActivity webView = Robolectric.buildActivity(MyWebviewActivity.class, web).setup().get();
         assertEquals(page.toString(), shadowOf((WebView) webView.findViewById(R.id.wv_3dverify)).getLastLoadedUrl());
+
+        Intent other = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/lb/about")));
+        assertEquals(LoginSignUpActivity.class.getName(), other.getComponent().getClassName());
+        assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://elsewhere.example/lb/deals/101")), 0));
+    }
+
+    @Test
+    public void aVisitorFromAPushIsAGuestAskedToSignInBeforeBuying() {
+        DealDetails deal = DealDetailsTest.loaded(Robolectric.buildActivity(DealDetails.class, launch(push("101"))).setup().get());
+        deal.findViewById(R.id.buy_btn).performClick();
+        AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Authentication required", shadowOf(signIn).getTitle().toString());
+        signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginSignUpActivity.class.getName(), shadowOf(deal).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(deal.isFinishing());
     }
 
     /** The texts of the dialogs shown within 3 s of opening LOG IN / SIGN UP. */

@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the job tests: a fresh API stand-in (stubs/server) for each test, the app pointed at it
- * through Common.host, a new HTTP client with no session, and a connected Wi-Fi network.
+ * through Common.host, a new HTTP client with no session, no user or home screen of an earlier
+ * test, and a connected Wi-Fi network.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServerTest.KeepReplies.class)
@@ -85,6 +86,7 @@ public abstract class ServerTest {
         SplashScreenActivity.client = new AsyncHttpClient(false, 80, 443);
         KeepReplies.pending.clear();
         LoginSignUpActivity.user = null;
+        HomeActivity.homeActivity = null;
         setNetwork(true);
     }
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The SIGN UP tab: its checks in order, the pickers and mask, sign-up with the phone, a taken email. */
+/** The SIGN UP tab: its checks in order, the pickers and mask, sign-up with the phone signs in, a taken email. */
 public class SignUpTest extends ServerTest {
 
     private View form;
@@ -44,7 +44,7 @@ public class SignUpTest extends ServerTest {
     }
 
     @Test
-    public void signsUpWithThePhoneOfTheChosenCountryThenOpensHome() {
+    public void signsUpWithThePhoneOfTheChosenCountryThenOpensHomeSignedInToBuy() {
         LoginSignUpActivity screen = signUpTab();
         pick(R.id.gender_user, 1);
         assertEquals("Female", ((Button) form.findViewById(R.id.gender_user)).getText().toString());
@@ -64,6 +64,10 @@ public class SignUpTest extends ServerTest {
         form.findViewById(R.id.btn_signup).performClick();
         assertEquals(HomeActivity.class.getName(), next(screen).getComponent().getClassName());
         assertNotNull(server.sentCode("lina@example.com"));
+
+        DealDetails deal = DealDetailsTest.openDeal("101");
+        deal.findViewById(R.id.buy_btn).performClick();
+        assertEquals(CheckoutActivity.class.getName(), next(deal).getComponent().getClassName());
     }
 
     @Test
