@@ -87,8 +87,18 @@ public class LaunchTest extends ServerTest {
     }
 
     @Test
-    public void aVisitorFromAPushIsAGuestAskedToSignInBeforeBuying() {
-        DealDetails deal = DealDetailsTest.loaded(Robolectric.buildActivity(DealDetails.class, launch(push("101"))).setup().get());
+    public void aVisitorFromALinkOrAPushIsAGuestAskedToSignInBeforeBuying() {
+        buyAsksToSignIn(launch(push("101")));
+        // LOG IN / SIGN UP opened from the launcher, nobody signed in, then a link comes
+        Intent start = launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        assertEquals(LoginSignUpActivity.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildActivity(LoginSignUpActivity.class, start).setup();
+        buyAsksToSignIn(launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/lb/deals/101"))));
+    }
+
+    private static void buyAsksToSignIn(Intent dealIntent) {
+        DealDetails deal = DealDetailsTest.loaded(Robolectric.buildActivity(DealDetails.class, dealIntent).setup().get());
         deal.findViewById(R.id.buy_btn).performClick();
         AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Authentication required", shadowOf(signIn).getTitle().toString());
