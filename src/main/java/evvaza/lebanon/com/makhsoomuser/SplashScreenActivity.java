@@ -90,10 +90,8 @@ public class SplashScreenActivity extends Activity {
 
                             } else {
                                 // A visitor from a link or a push who has not signed in is a guest
-                                if (LoginSignUpActivity.user == null || LoginSignUpActivity.user.getStatus() == null) {
-                                    if (LoginSignUpActivity.user == null) LoginSignUpActivity.user = new User();
-                                    LoginSignUpActivity.user.setStatus("false");
-                                }
+                                if (LoginSignUpActivity.user == null) LoginSignUpActivity.user = new User();
+                                if (LoginSignUpActivity.user.getStatus() == null) LoginSignUpActivity.user.setStatus("false");
                                 intent = new Intent(SplashScreenActivity.this, DealDetails.class);
                                 intent.putExtra("Deal_ID", dealId);
                                 intent.putExtra("isProduct", isProduct);
