@@ -41,6 +41,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import evvaza.lebanon.com.makhsoomuser.firebasepackage.AnalyticsLogs;
 
@@ -1000,11 +1001,11 @@ public class CheckoutActivity extends Activity {
         // The pickup segment is 1 only when credit shipping is checked, and 0 for credit pickup or
         // neither.
         if(evvazaCreditsPickupRadioButton.isChecked()) {
-            argumentsString +=String.format("%s%d", "/pickup/", 0);
+            argumentsString +=String.format(Locale.US, "%s%d", "/pickup/", 0);
         } else if(evvazaCreditsShippingRadioButton.isChecked()) {
-            argumentsString +=String.format("%s%d", "/pickup/", 1);
+            argumentsString +=String.format(Locale.US, "%s%d", "/pickup/", 1);
         } else {
-            argumentsString +=String.format("%s%d", "/pickup/", 0);
+            argumentsString +=String.format(Locale.US, "%s%d", "/pickup/", 0);
         }
 
         argumentsString +=String.format("%s%s", "/note/", encodePathSegment(et_note.getText().toString().trim()));

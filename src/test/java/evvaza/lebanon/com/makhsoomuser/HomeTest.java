@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Locale;
+
 import utils.SharedData;
 
 import static org.junit.Assert.assertEquals;
@@ -112,6 +114,20 @@ public class HomeTest extends ServerTest {
         assertEquals(MyCouponsActivity.class.getName(), startedScreen(home));
         home.findViewById(R.id.btn_my_account).performClick();
         assertEquals(MyAccountActivity.class.getName(), startedScreen(home));
+    }
+
+    @Test
+    public void onADeviceSetToArabicHotelsListsTheDealsOfItsLocation() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ListView hotels = tab(home, 1);
+            assertEquals(2, hotels.getAdapter().getCount());
+            assertEquals("102", ((models.DealModel) hotels.getAdapter().getItem(0)).getId());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
