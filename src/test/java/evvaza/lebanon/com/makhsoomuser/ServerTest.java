@@ -32,6 +32,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -78,6 +83,7 @@ public abstract class ServerTest {
     }
 
     protected ApiServer server;
+    private HttpServer faultyHost;
 
     @Before
     public void startServer() throws Exception {
@@ -94,6 +100,9 @@ public abstract class ServerTest {
     public void stopServer() {
         waitForReplies();
         server.stop();
+        if (faultyHost != null) {
+            faultyHost.stop(0);
+        }
     }
 
     /** Logs in as Login does (the session goes to the app's client) and returns the user. */
@@ -112,6 +121,20 @@ public abstract class ServerTest {
         waitFor(() -> reply[0] != null);
         LoginSignUpActivity.user = new XmlPullParserHandlerSignIn().parse(reply[0]).get(0);
         return LoginSignUpActivity.user;
+    }
+
+    /** Points the app at a faulty API host: every request gets status and body (stopped after the test). */
+    protected void answerAll(int status, String body) throws IOException {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", ex -> {
+            byte[] reply = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        host.start();
+        faultyHost = host;
+        Common.host = "http://127.0.0.1:" + host.getAddress().getPort() + "/lb";
     }
 
     /** Wi-Fi connected or not; the mobile network never is. */
