@@ -515,7 +515,7 @@ public final class ApiServer {
         return Math.round(100 - price.floatValue() * 100 / value.floatValue());
     }
 
-    /** Deal details; goodsProperty is last, since its parser takes any later tag for an attribute group. */
+    /** Deal details. */
     private Xml dealDetails(Store.Deal d, String base) {
         Store.Option first = d.options.get(0);
         long left = Math.max(0, (d.end - System.currentTimeMillis()) / 1000);

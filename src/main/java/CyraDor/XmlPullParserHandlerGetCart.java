@@ -47,6 +47,7 @@ public class XmlPullParserHandlerGetCart {
 				String name = parser.getName();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
+					text = "";
 					if (name.equalsIgnoreCase("couponic")) {
 						GetItemsCart = new GetCartModel();
 						itemsCartList = new ArrayList<ItemCart>();
@@ -56,9 +57,8 @@ public class XmlPullParserHandlerGetCart {
 					break;
 
 				case XmlPullParser.TEXT:
-					// Holds the most recent TEXT event, including whitespace between tags. Each
-					// END_TAG setter takes whatever is held at that moment, so an element with no
-					// text gets the previous event's text.
+					// Holds the most recent TEXT event since the last start tag, so an element with
+					// no text gets "".
 					text = parser.getText();
 					break;
 

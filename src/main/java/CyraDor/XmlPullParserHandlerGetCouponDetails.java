@@ -64,9 +64,8 @@ public class XmlPullParserHandlerGetCouponDetails {
 						// couponDetails only at </couponic>.
 						redemptionList = new ArrayList<Redemption>();
 					} else if (name.equalsIgnoreCase("company")) {
-						// Flags are cleared only by another section's start tag or by couponic,
-						// never by a closing tag. So an id or name after </company> still goes to
-						// company.
+						// Flags are cleared by another section's start tag, by couponic and by
+						// </company>, so an id or name after the company block goes to the coupon.
 						is_company = true;
 						is_redemption = false;
 						is_businessinfos = false;
@@ -165,6 +164,7 @@ public class XmlPullParserHandlerGetCouponDetails {
 
 					} else if (name.equalsIgnoreCase("company")) {
 						couponDetails.setCompany(company);
+						is_company = false;
 
 					}
 

@@ -30,8 +30,8 @@ public class XmlPullParserHandlerGetDealDetails {
 	private List<DealDetailsModel> dealDetailss = new ArrayList<DealDetailsModel>();
     private DealDetailsModel dealDetails;
     /**
-     * Holds the most recent TEXT event. End-tag handlers read it, so a value is taken from the
-     * last text seen before its closing tag.
+     * Holds the most recent TEXT event since the last start tag. End-tag handlers read it, so a
+     * value is taken from the last text seen before its closing tag, and an empty element gives "".
      */
     private String text;
     private List<DealOptionModel> pricing;
@@ -39,8 +39,8 @@ public class XmlPullParserHandlerGetDealDetails {
     /**
      * Section flags. Tags such as id, name, address, price and value occur in several sections,
      * and the flag that is set decides which object receives them. Opening a section clears the
-     * others, and no end tag clears them, so a flag stays set until another section or couponic
-     * opens.
+     * others, and the end tags of option, company, attribute and goodsProperty clear their own, so
+     * tags after such a section go to the deal again.
      */
     private boolean is_option = false;
     private List<String> cities;
@@ -85,6 +85,7 @@ public class XmlPullParserHandlerGetDealDetails {
                 String name = xpp.getName();
                 switch (eventType){
                     case XmlPullParser.START_TAG:
+                        text = "";
                         // Tag names are compared ignoring case throughout. A new couponic resets
                         // every section flag so state from the previous one does not steer this
                         // one.
@@ -173,6 +174,7 @@ public class XmlPullParserHandlerGetDealDetails {
                             dealDetailss.add(dealDetails);
                         }else if (name.equalsIgnoreCase("option")){
                         	pricing.add(dealOptionModel);
+                        	is_option = false;
                         }else if (name.equalsIgnoreCase("pricing")){
                         	dealDetails.setPricing(pricing);
                         }else if (name.equalsIgnoreCase("status")){
@@ -181,7 +183,7 @@ public class XmlPullParserHandlerGetDealDetails {
                         	dealDetails.setErrorCode(text);
                         } else if (name.equalsIgnoreCase("errorMessage")){
                             dealDetails.setErrorMessage(text);
-                        } else if (name.equalsIgnoreCase("id") && !is_option && !is_company){
+                        } else if (name.equalsIgnoreCase("id") && !is_option && !is_company && !is_attribute){
                         	dealDetails.setId(text);
                         } else if(name.equalsIgnoreCase("url")) {
                             dealDetails.setUrl(text);
@@ -246,6 +248,7 @@ public class XmlPullParserHandlerGetDealDetails {
                         	company.setFacebook(text);
                         }else if (name.equalsIgnoreCase("company")){
                         	dealDetails.setCompany(company);
+                        	is_company = false;
                         }else if (name.equalsIgnoreCase("fine_print") && is_infos_company){
                     		  infosCompany.setFine_print(text);
                         }else if (name.equalsIgnoreCase("highlights") && is_infos_company){
@@ -298,10 +301,12 @@ public class XmlPullParserHandlerGetDealDetails {
 							dealOptionModel.getOtherOptions().put(name, text);
 						}else if(name.equalsIgnoreCase("attribute")) {
                          	   listAttributes.add(attribute);
+                         	   is_attribute = false;
                 		}else if (name.equalsIgnoreCase(_goodsPropertyCurentTag)){
                 			  goodsProperty.put(_goodsPropertyCurentTag, listAttributes);
                 		}else  if (name.equalsIgnoreCase("goodsProperty")) {
            					dealDetails.setGoodsProperty(goodsProperty);
+           					is_goodsProperty = false;
                         }
                         break;
                 }

@@ -47,9 +47,8 @@ public class XmlPullParserHandlerGetDeals {
                 String name = xpp.getName();
                 switch (eventType){
                     case XmlPullParser.START_TAG:
-                        // The model made here is never added to the list, because only a deal end
-                        // tag adds one. A response with no deal element therefore returns an empty
-                        // list even when it carries status or error fields.
+                        // The model made here holds the status and error fields. It is added at
+                        // </couponic> when the response has no deal element, so the caller gets them.
                         if(name.equalsIgnoreCase("couponic")){
                             dealModel = new DealModel();
                         } else if (name.equalsIgnoreCase("deal")){
@@ -73,6 +72,8 @@ public class XmlPullParserHandlerGetDeals {
 					   // compared ignoring case.
 					   if (name.equalsIgnoreCase("deal")){
 						   dealModels.add(dealModel);
+                       } else if (name.equalsIgnoreCase("couponic") && dealModels.isEmpty()){
+                    	   dealModels.add(dealModel);
                        } else if (name.equalsIgnoreCase("option")){
                     	   pricing.add(dealOptionModel);
                        } else if (name.equalsIgnoreCase("pricing")){

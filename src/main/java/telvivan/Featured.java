@@ -102,7 +102,7 @@ public class Featured extends Fragment {
                 try
                 {	XmlPullParserHandlerGetDeals deals=new XmlPullParserHandlerGetDeals();
                     dealModels_featured =deals.parse(response);
-                    if(dealModels_featured.size()>0)
+                    if(dealModels_featured.get(0).getId()!=null)
                         setUpViews();
                     else
                         Toast.makeText(getActivity(), dealModels_featured.get(0).getErrorMessage(), Toast.LENGTH_LONG).show();

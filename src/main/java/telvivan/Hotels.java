@@ -107,7 +107,7 @@ public class Hotels extends Fragment {
                 try
                 {	XmlPullParserHandlerGetDeals deals=new XmlPullParserHandlerGetDeals();
                     dealModels_hotels =deals.parse(response);
-                    if(dealModels_hotels.size()>0)
+                    if(dealModels_hotels.get(0).getId()!=null)
                         setUpViews();
                     else
                         Toast.makeText(getActivity(), dealModels_hotels.get(0).getErrorMessage(), Toast.LENGTH_LONG).show();

@@ -88,7 +88,7 @@ public class SearchDeals extends Activity {
                     Log.e("TESTTT", "URL==https://shop.example/lb/api/dealsearch/language/en_us/key/" + search_key);
                     dealModels_search = xmlPullParserHandlerGetDeals.parse(xmlResponse);
 
-                    if (dealModels_search.size() > 0) {
+                    if (dealModels_search.get(0).getId() != null) {
                         setUpViews();
                     } else {
                         Toast.makeText(SearchDeals.this, dealModels_search.get(0).getErrorMessage(), Toast.LENGTH_LONG).show();

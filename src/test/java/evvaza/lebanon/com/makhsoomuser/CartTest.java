@@ -52,6 +52,14 @@ public class CartTest extends ServerTest {
     }
 
     @Test
+    public void anEmptyElementOfACartReplyStaysEmpty() {
+        models.GetCartModel cart = new CyraDor.XmlPullParserHandlerGetCart().parse("<couponic><status>true</status>"
+                + "<errorCode>0</errorCode><errorMessage></errorMessage><item><itemid>3</itemid><image></image></item></couponic>").get(0);
+        assertEquals("", cart.getErrorMessage());
+        assertEquals("", cart.getItemsCart().get(0).getImage());
+    }
+
+    @Test
     public void listsTheItemsDeletesOneAndProceedsToCheckoutForGoods() throws Exception {
         logInAs("rana@example.com", "rana123");
         addToCart("1031", 2);

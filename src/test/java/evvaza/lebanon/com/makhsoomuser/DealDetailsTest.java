@@ -98,6 +98,18 @@ public class DealDetailsTest extends ServerTest {
     }
 
     @Test
+    public void aDetailsReplyGivesEachTagToItsOwnSection() {
+        models.DealDetailsModel deal = new CyraDor.XmlPullParserHandlerGetDealDetails().parse("<couponic><status>true</status>"
+                + "<errorCode>0</errorCode><errorMessage></errorMessage><pricing><option><id>7</id><availableQuantity>3"
+                + "</availableQuantity></option></pricing><id>101</id><goodsProperty><color><attribute><id>2</id>"
+                + "<name>Red</name></attribute></color></goodsProperty><title>Shirt</title></couponic>").get(0);
+        assertEquals("", deal.getErrorMessage());
+        assertEquals("7", deal.getPricing().get(0).getId());
+        assertEquals(java.util.Map.of("availableQuantity", "3"), deal.getPricing().get(0).getOtherOptions());
+        assertEquals(java.util.Set.of("color"), deal.getGoodsProperty().keySet());
+    }
+
+    @Test
     public void aTappedDealShowsItsFiguresImagesSectionsAndBusinessInfo() throws Exception {
         logInAs("rana@example.com", "rana123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

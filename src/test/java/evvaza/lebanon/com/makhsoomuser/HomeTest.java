@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
@@ -66,6 +67,13 @@ public class HomeTest extends ServerTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
+
+    @Test
+    public void aDealListReplyWithoutDealsShowsTheServersMessage() throws Exception {
+        answerAll(200, "<couponic><status>false</status><errorCode>20</errorCode><errorMessage>No deals here</errorMessage></couponic>");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> "No deals here".equals(ShadowToast.getTextOfLatestToast()));
+    }
 
     @Test
     public void tabsListDealsThatOpenAndSearchCartAndCouponsAreReached() throws Exception {
