@@ -298,7 +298,7 @@ public final class ApiServer {
                 return ok();
             }
             case "userinfo": {
-                Map<String, String> p = params(segs, "email", "password", "firstname", "lastname");
+                Map<String, String> p = form(ex);
                 String email = p.get("email").trim();
                 Store.User other = store.user(email);
                 if (!email.contains("@")) return fail("8", "Please enter a valid email");
@@ -310,6 +310,9 @@ public final class ApiServer {
                 if (!p.get("password").isEmpty()) u.password = p.get("password");
                 u.firstName = p.get("firstname").trim();
                 u.lastName = p.get("lastname").trim();
+                String phone = p.get("area").replaceAll("\\D", "") + p.get("phone").replaceAll("\\D", "");
+                if (!phone.equals(u.phone)) u.phoneVerified = false;
+                u.phone = phone;
                 return ok().el("message", "Profile updated");
             }
             case "addandroidstatus": {

@@ -291,6 +291,7 @@ public class Login extends  Fragment implements GoogleApiClient.OnConnectionFail
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressBar_of_view.setVisibility(View.GONE);
                         }
                     }
 
@@ -455,6 +456,7 @@ public class Login extends  Fragment implements GoogleApiClient.OnConnectionFail
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressBar_of_view.setVisibility(View.GONE);
                         }
                     }
 
@@ -518,6 +520,7 @@ public class Login extends  Fragment implements GoogleApiClient.OnConnectionFail
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressBar_of_view.setVisibility(View.GONE);
                         }
                     }
 

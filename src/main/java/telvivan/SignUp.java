@@ -514,7 +514,7 @@ public class SignUp extends Fragment implements GoogleApiClient.OnConnectionFail
                     List<User> users = handlerSignIn.parse(stringResponse);
 
 
-                    // An empty result or a missing status throws into the catch, which only logs.
+                    // An empty result or a missing status throws into the catch, which hides the bar.
                     if (users.get(0).getStatus().equals("true")) {
                         Log.e("Statuss", "" + users.get(0).getStatus());
 
@@ -543,6 +543,7 @@ public class SignUp extends Fragment implements GoogleApiClient.OnConnectionFail
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressBar_of_view.setVisibility(View.GONE);
                 }
 
             }
@@ -587,7 +588,7 @@ public class SignUp extends Fragment implements GoogleApiClient.OnConnectionFail
                     List<User> users = handlerSignIn.parse(stringResponse);
 
 
-                    // An empty result or a missing status throws into the catch, which only logs.
+                    // An empty result or a missing status throws into the catch, which hides the bar.
                     if (users.get(0).getStatus().equals("true")) {
 
                         /* Saving user data */
@@ -615,6 +616,7 @@ public class SignUp extends Fragment implements GoogleApiClient.OnConnectionFail
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressBar_of_view.setVisibility(View.GONE);
                 }
 
             }

@@ -9,11 +9,10 @@ import android.widget.EditText;
  */
 public abstract class Mask {
     public static String unmask(String s) {
-        // Strips only . - / ( and ). Spaces and any other literal mask characters stay in the
-        // text.
+        // Strips . - / ( ) and spaces. Any other literal mask characters stay in the text.
         return s.replaceAll("[.]", "").replaceAll("[-]", "")
                 .replaceAll("[/]", "").replaceAll("[(]", "")
-                .replaceAll("[)]", "");
+                .replaceAll("[)]", "").replaceAll("[ ]", "");
     }
 
 

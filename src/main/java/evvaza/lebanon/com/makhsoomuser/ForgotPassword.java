@@ -127,6 +127,8 @@ public class ForgotPassword extends Activity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(ForgotPassword.this, "Issue happened when resetting your password",
+                                    Toast.LENGTH_LONG).show();
                         }
                         // Runs after the try/catch, so the bar is hidden even when parsing throws
                         // or the list is empty.

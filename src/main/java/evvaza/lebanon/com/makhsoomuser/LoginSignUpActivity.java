@@ -43,6 +43,7 @@ public class LoginSignUpActivity extends AppCompatActivity {
     public static User user;
     String version;
     MyVersion myversion;
+    AlertDialog versionDialog;
     public static String dealId = "";
 
     @Override
@@ -136,7 +137,8 @@ public class LoginSignUpActivity extends AppCompatActivity {
                             Log.e("myversion", myversion.getVersion() + "  ===" + version);
                             Log.e("Version===", compareVersionNames("0.9", myversion.getVersion()) + "");
 
-                            if (compareVersionNames(version, myversion.getVersion()) < 0) {
+                            if (compareVersionNames(version, myversion.getVersion()) < 0
+                                    && (versionDialog == null || !versionDialog.isShowing())) {
 
                                 AlertDialog.Builder builder;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -144,7 +146,7 @@ public class LoginSignUpActivity extends AppCompatActivity {
                                 } else {
                                     builder = new AlertDialog.Builder(LoginSignUpActivity.this);
                                 }
-                                builder.setTitle("New Version Available")
+                                versionDialog = builder.setTitle("New Version Available")
                                         .setMessage("Get the latest version available on the store")
                                         .setCancelable(false)
                                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -187,8 +189,8 @@ public class LoginSignUpActivity extends AppCompatActivity {
     public int compareVersionNames(String oldVersionName, String newVersionName) {
         int res = 0;
 
-        String[] oldNumbers = oldVersionName.split("\\.");
-        String[] newNumbers = newVersionName.split("\\.");
+        String[] oldNumbers = oldVersionName.replaceAll("(\\.0+)+$", "").split("\\.");
+        String[] newNumbers = newVersionName.replaceAll("(\\.0+)+$", "").split("\\.");
 
         // To avoid IndexOutOfBounds
         int maxIndex = Math.min(oldNumbers.length, newNumbers.length);

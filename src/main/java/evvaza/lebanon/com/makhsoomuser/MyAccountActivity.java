@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,7 +142,7 @@ public class MyAccountActivity extends Activity {
                     if (Common.isInternetConnected(MyAccountActivity.this)) {
 
                     UpdateprofileRequest(first_name_str, last_name_str, Email_str,
-                            password_str);
+                            password_str, mobile_number_str);
                     } else {
 
                         Toast.makeText(
@@ -215,11 +215,11 @@ public class MyAccountActivity extends Activity {
     }
 
     private void UpdateprofileRequest(String firstname, String lastname,
-                                      String email, String password) {
-        SplashScreenActivity.client.get(
-                Common.host + "/api/userinfo/email/" + Uri.encode(email)
-                        + "/password/" + Uri.encode(password) + "/firstname/"
-                        + Uri.encode(firstname) + "/lastname/" + Uri.encode(lastname),
+                                      String email, String password, String phone) {
+        SplashScreenActivity.client.post(
+                Common.host + "/api/userinfo", new RequestParams("email", email,
+                        "password", password, "firstname", firstname, "lastname", lastname,
+                        "phone", phone, "area", phone_code.getText().toString().replace("+", "")),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -256,13 +256,18 @@ public class MyAccountActivity extends Activity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(MyAccountActivity.this,
+                                    "Issue happened when updating your profile",
+                                    Toast.LENGTH_LONG).show();
                         }
+                        progressBar_of_view.setVisibility(View.GONE);
                         showDismissProgressDialog(false);
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] binaryData, Throwable error) {
+                        progressBar_of_view.setVisibility(View.GONE);
                         showDismissProgressDialog(false);
                     }
                 });
@@ -383,6 +388,7 @@ public class MyAccountActivity extends Activity {
 
                 if (phonenumber.length()>3)
                 {
+                    mobile_number_edittext.setText("" + phonenumber);
                     for (int i=0; i<code.size();i++)
                     {
 

@@ -1,5 +1,7 @@
 package evvaza.lebanon.com.makhsoomuser;
 
+import CyraDor.XmlPullParserHandlerSMSVerification;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -16,8 +18,12 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import models.SMSVerificationModel;
 
 import org.apache.http.Header;
 
@@ -105,7 +111,12 @@ public class PhoneActivity extends Activity {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 try {
-                    finish();
+                    List<SMSVerificationModel> reply = new XmlPullParserHandlerSMSVerification().parse(new String(responseBody, StandardCharsets.UTF_8));
+                    if (reply.get(0).getStatus().equals("true") || reply.get(0).getStatus().equals("success")) {
+                        finish();
+                    } else {
+                        Toast.makeText(PhoneActivity.this, reply.get(0).getErrorMessage(), Toast.LENGTH_LONG).show();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -115,6 +126,7 @@ public class PhoneActivity extends Activity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(PhoneActivity.this, "Issue happened when adding your phone number", Toast.LENGTH_LONG).show();
                 progressBar_of_view.setVisibility(View.GONE);
 
             }

@@ -107,6 +107,7 @@ public class SMSVerification extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(SMSVerification.this, "Issue happened when verifying your phone number", Toast.LENGTH_LONG).show();
                 }
                 progressBar_of_view.setVisibility(View.GONE);
             }
@@ -114,6 +115,7 @@ public class SMSVerification extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] error_response, Throwable e) {
 
+                Toast.makeText(SMSVerification.this, "Issue happened when verifying your phone number", Toast.LENGTH_LONG).show();
                 progressBar_of_view.setVisibility(View.GONE);
             }
 

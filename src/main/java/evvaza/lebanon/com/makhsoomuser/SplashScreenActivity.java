@@ -115,6 +115,7 @@ public class SplashScreenActivity extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] error_response, Throwable e) {
                 Log.e("statusCode===", statusCode + "");
+                Toast.makeText(SplashScreenActivity.this, getString(R.string.internet_connection_error_text), Toast.LENGTH_LONG).show();
             }
         });
 

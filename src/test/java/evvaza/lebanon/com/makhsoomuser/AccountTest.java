@@ -7,10 +7,17 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import utils.Mask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +60,29 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
+    public void theUpdateSendsTheNewMobileAndKeepsThePasswordOutOfTheAddress() {
+        MyAccountActivity account = myAccount();
+        List<String> sent = new CopyOnWriteArrayList<>();
+        ((DefaultHttpClient) SplashScreenActivity.client.getHttpClient()).addRequestInterceptor(
+                (request, context) -> sent.add(request.getRequestLine().getMethod() + " " + request.getRequestLine().getUri()));
+        ((EditText) account.findViewById(R.id.mobile_number_edittext)).setText("3654321");
+        clickOn(account, R.id.btn_update_account);
+        waitForReplies();
+        assertEquals("[POST /lb/api/userinfo]", sent.toString());
+        assertTrue(account.isFinishing());
+        assertEquals("36-543-21", text(myAccount(), R.id.mobile_number_edittext));
+    }
+
+    @Test
+    public void aMaskWithASpaceKeepsTheTypedDigits() {
+        EditText number = new EditText(RuntimeEnvironment.getApplication());
+        number.addTextChangedListener(Mask.insert("### ###", number));
+        number.setText("1234");
+        number.append("5");
+        assertEquals("123 45", number.getText().toString());
+    }
+
+    @Test
     public void updateChecksRunInOrderAndTheDealBoxKeepsTheServersSetting() {
         MyAccountActivity account = myAccount();
         Object[][] steps = {
@@ -80,6 +110,17 @@ public class AccountTest extends ServerTest {
         deals.performClick();
         waitFor(() -> "Successfully Updated".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(((CheckBox) myAccount().findViewById(R.id.checkBoxdealNotification)).isChecked());
+    }
+
+    @Test
+    public void aPhoneNumberOfAnotherAccountIsRefusedOnTheScreen() throws Exception {
+        logInAs("sami@example.com", "sami123");
+        PhoneActivity phone = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        ((EditText) phone.findViewById(R.id.mobile_number_edittext)).setText("3123456");
+        clickOn(phone, R.id.btn_send_sms);
+        waitForReplies();
+        assertEquals("This phone number is already taken", ShadowToast.getTextOfLatestToast());
+        assertFalse(phone.isFinishing());
     }
 
     @Test

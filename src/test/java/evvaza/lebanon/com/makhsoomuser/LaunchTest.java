@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -55,6 +56,14 @@ public class LaunchTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedCategoriesRequestSaysSo() throws Exception {
+        answerAll(500, "");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitForReplies();
+        assertEquals("No internet access found", ShadowToast.getTextOfLatestToast());
     }
 
     /** A push opens the launcher with its extras, as the system does for a notification. */

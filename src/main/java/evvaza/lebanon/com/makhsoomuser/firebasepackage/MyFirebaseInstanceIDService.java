@@ -8,7 +8,6 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -33,19 +32,15 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     public void onNewToken(String refreshedToken) {
         super.onNewToken(refreshedToken);
 
-        // Get updated InstanceID token.
-        String refreshedToken2 = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "Refreshed token received");
-        // The token sent and stored comes from FirebaseInstanceId. It is not the refreshedToken
-        // argument.
-        sendRegistrationToServer(refreshedToken2);
 
-        // The token is stored before the server answers. On a reply this entry is overwritten:
-        // with the token if accepted, with an empty string if refused.
+        // No token is stored until the server accepts it: a refusal, a failed request or a
+        // reply that can't be read leaves the empty string.
         SharedPreferences sp = getApplicationContext().getSharedPreferences("EvvazaUser", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("storedToken", refreshedToken2);
+        editor.putString("storedToken", "");
         editor.apply();
+        sendRegistrationToServer(refreshedToken);
 
     }
     private void sendRegistrationToServer(final String token) {
@@ -72,8 +67,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("EvvazaUser", MODE_PRIVATE);
 
                     // Only a first status of "true" or "success" counts as accepted. An empty list
-                    // or a null status throws, which the catch below absorbs, and the stored token
-                    // is left as is.
+                    // or a null status throws, which the catch below absorbs, and no token is
+                    // stored.
                     if(response.get(0).getStatus().equals("true") ||
                             response.get(0).getStatus().equals("success")) {
                         sharedPref.edit().putString("storedToken", token).apply();
@@ -91,7 +86,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                 }
             }
 
-            // A failed request changes nothing, so the token written in onNewToken stays stored.
+            // A failed request stores no token.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] error, Throwable t) {
             }

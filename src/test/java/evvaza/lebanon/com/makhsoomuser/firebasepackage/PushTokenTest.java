@@ -9,38 +9,27 @@ import android.content.SharedPreferences;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import evvaza.lebanon.com.makhsoomuser.R;
 import evvaza.lebanon.com.makhsoomuser.ServerTest;
 
 import static org.junit.Assert.assertEquals;
 
 /**
  * A new push token goes to the server, is kept under storedToken and announced. FCM's servers
- * can't run here: the token they would hand out is placed in the instance-id store, where
- * FirebaseInstanceId.getToken() reads it.
+ * can't run here: the test hands the service the token they would.
  */
 public class PushTokenTest extends ServerTest {
 
-    private static void placeToken(String token) {
-        String sender = RuntimeEnvironment.getApplication().getString(R.string.gcm_defaultSenderId);
-        Object store = ReflectionHelpers.getStaticField(FirebaseInstanceId.class, "store");
-        SharedPreferences saved = ReflectionHelpers.getField(store, "store");
-        saved.edit().putString("|T|" + sender + "|*", "{\"token\":\"" + token + "\",\"appVersion\":\"1\",\"timestamp\":"
-                + System.currentTimeMillis() + "}").commit();
+    private static SharedPreferences user() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("EvvazaUser", Context.MODE_PRIVATE);
     }
 
     @Test
     public void aNewTokenIsRegisteredKeptAndAnnouncedAndARefusalStoresNothing() {
         Application app = RuntimeEnvironment.getApplication();
-        FirebaseInstanceId.getInstance();
-        placeToken("fcm-token-1");
 
         final String[] announced = new String[1];
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -53,12 +42,19 @@ public class PushTokenTest extends ServerTest {
         service.onNewToken("fcm-token-1");
         waitFor(() -> announced[0] != null);
         assertEquals("fcm-token-1", announced[0]);
-        SharedPreferences user = app.getSharedPreferences("EvvazaUser", Context.MODE_PRIVATE);
-        assertEquals("fcm-token-1", user.getString("storedToken", null));
+        assertEquals("fcm-token-1", user().getString("storedToken", null));
 
         // A blank token, as the server reads the path: it refuses it.
-        placeToken("%20");
         service.onNewToken("%20");
-        waitFor(() -> "".equals(user.getString("storedToken", null)));
+        waitForReplies();
+        assertEquals("", user().getString("storedToken", null));
+    }
+
+    @Test
+    public void aFailedRegistrationKeepsNoToken() throws Exception {
+        answerAll(500, "");
+        Robolectric.setupService(MyFirebaseInstanceIDService.class).onNewToken("fcm-token-1");
+        waitForReplies();
+        assertEquals("", user().getString("storedToken", null));
     }
 }
