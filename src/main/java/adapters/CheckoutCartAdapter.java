@@ -269,8 +269,7 @@ public class CheckoutCartAdapter extends BaseAdapter {
 							} else {
 								Toast.makeText(
 										activity,
-										addToCartXMLResult.get(0)
-												.getErrorMessage(),
+										"Error happened when adding this item to cart",
 										Toast.LENGTH_LONG).show();
 							}
 

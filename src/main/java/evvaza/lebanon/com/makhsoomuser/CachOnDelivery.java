@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -153,11 +154,11 @@ public class CachOnDelivery extends AppCompatActivity {
 
     private void PayRequest(String address, String phone, String note, String credit, String discountcode) {
         Log.e("onSuccessonSuccess", "onSuccessonSuccess https://deals.example/lb/api/paycod/address/" + address + "/phone/" + phone + "/note/" + note + "/credits/" + credit + "/discountcode/" + discountcode);
-        // Each value is placed raw after its key, in the fixed order address, phone, note,
-        // credits, discountcode. For example, address "Hamra", phone "70123", empty note, credit
-        // "0" and code "0" give .../address/Hamra/phone/70123/note//credits/0/discountcode/0.
-        SplashScreenActivity.client.get(Common.host + "/api/paycod/address/" + address + "/phone/" +
-                phone + "/note/" + note + "/credits/" + credit + "/discountcode/" + discountcode, new AsyncHttpResponseHandler() {
+        // Each value is URI-encoded after its key, in the fixed order address, phone, note,
+        // credits, discountcode. For example, address "Hamra #4", phone "70123", empty note,
+        // credit "0" and code "0" give .../address/Hamra%20%234/phone/70123/note//credits/0/discountcode/0.
+        SplashScreenActivity.client.get(Common.host + "/api/paycod/address/" + Uri.encode(address) + "/phone/" +
+                Uri.encode(phone) + "/note/" + Uri.encode(note) + "/credits/" + Uri.encode(credit) + "/discountcode/" + Uri.encode(discountcode), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 showDismissProgressDialog(true);
@@ -185,8 +186,9 @@ public class CachOnDelivery extends AppCompatActivity {
                         PooUpError(evvazaOfficeResponses.getErrorMessage());
                     }
                 } catch (Exception e) {
-                    // Parse errors are only logged, but the dismiss below still runs.
+                    // Parse errors are logged and shown in a toast; the dismiss below still runs.
                     e.printStackTrace();
+                    Toast.makeText(CachOnDelivery.this, "Issue happened during checkout", Toast.LENGTH_LONG).show();
                 }
                 // Runs after every branch, including after finish() and after a parse exception.
                 showDismissProgressDialog(false);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -161,10 +162,24 @@ public class CartActivity extends Activity {
     }
 
     private void setUpViews(final List<ItemCart> itemCartList) {
-        adapter = new CartDealsAdapter(CartActivity.this, itemCartList);
+        // Each row's delete listener is attached again whenever the list shows an item in that
+        // row, and removes the item the row shows.
+        adapter = new CartDealsAdapter(CartActivity.this, itemCartList) {
+            @Override
+            public View getView(final int position, View convertView, ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                view.findViewById(R.id.imageView_delete).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        RemoveItemFromCartRequest(getItemId(position));
+                    }
+                });
+                return view;
+            }
+        };
         listView_deals_in_cart.setAdapter(adapter);
-        // The delete listener is attached only when a row is clicked. The removal uses the
-        // adapter's getItemId for that row, captured at that click.
+        // A row click attaches the same listener for that row, with the adapter's getItemId
+        // captured at that click.
         listView_deals_in_cart.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, final long id) {
@@ -197,7 +212,7 @@ public class CartActivity extends Activity {
                     if (simpleResponse.get(0).getStatus().equals("true") || simpleResponse.get(0).getStatus().equals("success")) {
                         // On success the whole cart is fetched again instead of removing the row
                         // locally, so rows, badge and shipping flag all come from the server.
-                        GetCartResponses.clear();
+                        if (GetCartResponses != null) GetCartResponses.clear();
                         GetCartRequest();
                     } else {
                         Toast.makeText(CartActivity.this, "Error happened when deleting this items from cart", Toast.LENGTH_LONG).show();

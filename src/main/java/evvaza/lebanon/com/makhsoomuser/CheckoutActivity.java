@@ -635,7 +635,7 @@ public class CheckoutActivity extends Activity {
                 if (radioButton_4.isChecked() && isProduct) {
                     payment_Linear.setVisibility(View.GONE);
                     FillShippingTxt.setVisibility(View.GONE);
-                } else  if (radioButton_2.isChecked() && GetCartResponses.get(0).getItemsCart().size()==0 && isProduct){
+                } else  if (radioButton_2.isChecked() && (GetCartResponses == null || GetCartResponses.isEmpty() || GetCartResponses.get(0).getItemsCart().size()==0) && isProduct){
                     payment_Linear.setVisibility(View.VISIBLE);
                     FillShippingTxt.setVisibility(View.VISIBLE);
                     FillShippingTxt.setText("Fill in Shipping details");
@@ -671,8 +671,9 @@ public class CheckoutActivity extends Activity {
                         et_adress.setVisibility(View.GONE);
                         et_firstname.setVisibility(View.GONE);
                         et_lastname.setVisibility(View.GONE);
-                        // checkPinPayProduct is set only here and cleared only by the non-product
-                        // radioButton_3 branch. When set, checkout requires mobile and OTP.
+                        // checkPinPayProduct is set only here and cleared by the non-product
+                        // radioButton_3 branch and by the last branch, which shows the shipping
+                        // form. When set, checkout requires mobile and OTP.
                         checkPinPayProduct = true;
 
 
@@ -680,6 +681,7 @@ public class CheckoutActivity extends Activity {
                     }else{
                         payment_Linear.setVisibility(View.VISIBLE);
                         FillShippingTxt.setVisibility(View.VISIBLE);
+                        checkPinPayProduct = false;
 
                         et_otp.setVisibility(View.GONE);
                         et_note.setVisibility(View.VISIBLE);
@@ -796,7 +798,7 @@ public class CheckoutActivity extends Activity {
                 if (_isShepped && TextUtils.isEmpty(et_adress.getText().toString().trim()) && !evvazaCreditsPickupRadioButton.isChecked())
                 {
                     PooUpError(_context.getString(R.string.empty_full_address_error));
-                } else if (GetCartResponses.get(0).getItemsCart().size()==0)
+                } else if (GetCartResponses == null || GetCartResponses.isEmpty() || GetCartResponses.get(0).getItemsCart().size()==0)
                 {
                     PooUpError("No items Found in your Cart.");
                     payment_Linear.setVisibility(View.GONE);
@@ -864,7 +866,7 @@ public class CheckoutActivity extends Activity {
 
                         // With no saved cards a new card is used; "0" as selectedCard means no
                         // saved card.
-                        if (cards.size()== 0 ) {
+                        if (cards == null || cards.size()== 0 ) {
                             DebitCreditCardRequest(Credit,DiscountCode,et_adress.getText().toString().trim(),et_note.getText().toString().trim(),et_mobile.getText().toString().trim(),"0");
                         } else {
 
@@ -967,8 +969,7 @@ public class CheckoutActivity extends Activity {
                 my_price.setText(total.getText().toString());
                 pyemntMedthodEvvazaCard.setVisibility(View.GONE);
                 radioGroupPayment.setVisibility(View.VISIBLE);
-                payment_Linear.setVisibility(View.GONE);
-                FillShippingTxt.setVisibility(View.VISIBLE);
+                FillShippingTxt.setVisibility(payment_Linear.getVisibility());
             }
         });
 
@@ -1021,13 +1022,25 @@ public class CheckoutActivity extends Activity {
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
                               try {
-                            PooUpESuccess();
+                            EvvazaOfficeResponse ans = new XmlPullParserHandlerEvvazaOffice().parse(new String(responseBody, StandardCharsets.UTF_8));
+                            if (ans.getStatus().equals("true") || ans.getStatus().equals("success")) {
+                                PooUpESuccess();
+                            } else {
+                                PooUpError(ans.getErrorMessage());
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
 
                         }
                 showDismissProgressDialog(false);
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+                Toast.makeText(CheckoutActivity.this, "Issue happened during checkout",
+                        Toast.LENGTH_LONG).show();
+                showDismissProgressDialog(false);
             }
 
         });
@@ -1369,14 +1382,18 @@ public class CheckoutActivity extends Activity {
 
                     cards = item.parse(json);
 
-                    showDismissProgressDialog(false);
-
 
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                showDismissProgressDialog(false);
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+                showDismissProgressDialog(false);
             }
 
         });

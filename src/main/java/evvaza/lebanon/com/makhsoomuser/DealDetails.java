@@ -963,7 +963,7 @@ public class DealDetails extends AppCompatActivity {
                         startActivity(intent);
                         DealDetails.this.finish();
                     } else {
-                        Toast.makeText(DealDetails.this, cart_list.get(0).getErrorMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(DealDetails.this, "Error happened when adding this item to cart", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1007,7 +1007,7 @@ public class DealDetails extends AppCompatActivity {
                                 .setNegativeButton("OK", dialogClickListener).show();
 
                     } else {
-                        Toast.makeText(DealDetails.this, cart_list.get(0).getErrorMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(DealDetails.this, "Error happened when adding this item to cart", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

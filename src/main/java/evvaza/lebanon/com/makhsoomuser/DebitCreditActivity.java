@@ -50,7 +50,7 @@ public class DebitCreditActivity extends AppCompatActivity {
         if (description.startsWith("http")) {
             webView.loadUrl(description);
         } else {
-            webView.loadData(description, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
         }
 
         WebViewClient webViewClient = new WebViewClient() {
@@ -84,7 +84,7 @@ public class DebitCreditActivity extends AppCompatActivity {
                             if (description.startsWith("http")) {
                                 webView.loadUrl(description);
                             } else {
-                                webView.loadData(description, "text/html", "UTF-8");
+                                webView.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
                             }
 
                             dialog.cancel();

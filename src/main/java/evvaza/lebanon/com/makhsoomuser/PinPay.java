@@ -180,6 +180,7 @@ public class PinPay extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(PinPay.this, "Issue happened during checkout", Toast.LENGTH_LONG).show();
                 }
                 showDismissProgressDialog(false);
 

@@ -123,12 +123,13 @@ public class SelectOptionActivity extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        Toast.makeText(SelectOptionActivity.this, addToCartModels.get(0).getErrorMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(SelectOptionActivity.this, "Error happened when adding this item to cart", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 progressBar_of_view.setVisibility(View.GONE);
+                optionsList.setVisibility(View.VISIBLE);
             }
 
             @Override

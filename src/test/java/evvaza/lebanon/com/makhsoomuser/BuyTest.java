@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import models.User;
 import utils.SharedData;
@@ -49,6 +50,17 @@ public class BuyTest extends ServerTest {
         assertFalse(checkout.getBooleanExtra("isProduct", true));
         assertTrue(deal.isFinishing());
         assertEquals("1", SharedData.notificationCount);
+    }
+
+    @Test
+    public void anAddToCartReplyThatDoesNotParseSaysSo() throws Exception {
+        logInAs("rana@example.com", "rana123");
+        DealDetails deal = openDeal("101");
+        answerAll(200, "x");
+        deal.findViewById(R.id.buy_btn).performClick();
+        waitForReplies();
+        assertEquals("Error happened when adding this item to cart", ShadowToast.getTextOfLatestToast());
+        assertFalse(deal.isFinishing());
     }
 
     @Test

@@ -73,7 +73,6 @@ public class CartTest extends ServerTest {
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 96);
         assertEquals("3", SharedData.notificationCount);
 
-        list.performItemClick(row, 1, list.getAdapter().getItemId(1));
         row.findViewById(R.id.imageView_delete).performClick();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package evvaza.lebanon.com.makhsoomuser;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,6 +12,7 @@ import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -209,6 +211,20 @@ public class CheckoutTest extends ServerTest {
     }
 
     @Test
+    public void removingTheCodeOfAShippedCartShowsTheShippingFormAgain() throws Exception {
+        logInAs("rana@example.com", "rana123");
+        addToCart("1031", 1);
+        CheckoutActivity checkout = openCheckout();
+        checkout.findViewById(R.id.checkBox).performClick();
+        type(checkout, R.id.editText_code, "WELCOME10");
+        checkout.findViewById(R.id.apply).performClick();
+        waitFor(() -> shown(checkout, R.id.container_discout_code));
+        checkout.findViewById(R.id.container_discout_code).findViewById(R.id.remove).performClick();
+        assertTrue(shown(checkout, R.id.paymentLinear) && shown(checkout, R.id.et_firstname));
+        assertEquals("Fill in Shipping details", text(checkout, R.id.textView2));
+    }
+
+    @Test
     public void emptyAndInvalidCodesAreRefusedAndCreditCountsTheDiscount() throws Exception {
         logInAs("rana@example.com", "rana123");
         addToCart("1011", 1);
@@ -252,6 +268,40 @@ public class CheckoutTest extends ServerTest {
         type(checkout, R.id.et_mobile, "03123456");
         proceed(checkout);
         assertEquals("Select Card", dialogMessage());
+    }
+
+    /** Opens checkout straight from its intent, without the cart screen, and waits for its replies. */
+    private static CheckoutActivity checkoutOnly(boolean isProduct) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CheckoutActivity.class).putExtra("isProduct", isProduct);
+        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, start).setup().get();
+        waitForReplies();
+        return checkout;
+    }
+
+    @Test
+    public void repliesThatDoNotParseSaySoOnAQuantityChangeAndStopCheckoutWithNoItems() throws Exception {
+        logInAs("rana@example.com", "rana123");
+        addToCart("1031", 1);
+        CheckoutActivity checkout = openCheckout();
+        answerAll(200, "x");
+        EditText quantity = row(checkout, 0).findViewById(R.id.editText_quantity);
+        quantity.setText("2");
+        quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForReplies();
+        assertEquals("Error happened when adding this item to cart", ShadowToast.getTextOfLatestToast());
+
+        CheckoutActivity unparsed = checkoutOnly(true);
+        type(unparsed, R.id.et_address, "Hamra Street, Beirut");
+        proceed(unparsed);
+        assertEquals("No items Found in your Cart.", dialogMessage());
+    }
+
+    @Test
+    public void failedCartCreditAndCardRequestsLeaveNoSpinner() throws Exception {
+        answerAll(500, "");
+        CheckoutActivity checkout = checkoutOnly(false);
+        assertTrue(shown(checkout, R.id.layout_container));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

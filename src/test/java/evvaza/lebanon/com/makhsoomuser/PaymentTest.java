@@ -10,7 +10,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -200,6 +202,25 @@ public class PaymentTest extends ServerTest {
     }
 
     @Test
+    public void aCreditPaymentTheServerRefusesShowsWhyAndOneThatFailsSaysSo() throws Exception {
+        logInAs("rana@example.com", "rana123");
+        addToCart("1011", 1);
+        CheckoutActivity checkout = openCheckout();
+        type(checkout, R.id.editText_use, "25.5");
+        proceed(checkout);
+        waitForReplies();
+        assertEquals("Your credit ($25.5) does not cover this order", dialogMessage());
+        click(AlertDialog.BUTTON_POSITIVE);
+
+        answerAll(500, "");
+        proceed(checkout);
+        waitForReplies();
+        assertEquals("Issue happened during checkout", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(checkout.isFinishing());
+    }
+
+    @Test
     public void theCashOnDeliveryFormChecksItsFieldsInOrderThenPays() throws Exception {
         logInAs("rana@example.com", "rana123");
         addToCart("1031", 1);
@@ -209,7 +230,7 @@ public class PaymentTest extends ServerTest {
         int[] fields = {R.id.editText_firstname, R.id.editText_lastname, R.id.editText_mobile, R.id.editText_adress};
         int[] errors = {R.string.empty_first_name_error, R.string.empty_last_name_error, R.string.empty_mobile_number_error,
                 R.string.empty_full_address_error};
-        String[] values = {"Rana", "Haddad", "03123456", "Hamra Street, Beirut"};
+        String[] values = {"Rana", "Haddad", "03123456", "Hamra Street #4, Beirut"};
         for (int i = 0; i < fields.length; i++) {
             form.findViewById(R.id.proceed).performClick();
             assertEquals(form.getString(errors[i]), error(form, fields[i]));
@@ -222,7 +243,7 @@ public class PaymentTest extends ServerTest {
         PaymentActivity payment = next(form, PaymentActivity.class);
         assertEquals("Cach On Delivery", text(payment, R.id.back));
         String mail = shadowOf((WebView) payment.findViewById(R.id.webView_description)).getLastLoadDataWithBaseURL().data;
-        assertTrue(mail, mail.contains("discount $5") && mail.contains("Pay $7 on delivery to Hamra Street, Beirut."));
+        assertTrue(mail, mail.contains("discount $5") && mail.contains("Pay $7 on delivery to Hamra Street #4, Beirut."));
         assertEquals("0", SharedData.notificationCount);
     }
 

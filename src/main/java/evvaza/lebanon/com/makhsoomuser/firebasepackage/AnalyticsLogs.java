@@ -19,11 +19,10 @@ public class AnalyticsLogs {
         Log.d("FirebaseAnalytics", "Checkout: -Currency:" + currency + ", -Value:" + value + ", -Coupon:" + coupon);
         bundle.putString(FirebaseAnalytics.Param.COUPON, coupon);
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
-        // The value is sent as an int only when it is a whole number. "250" goes as 250, but
-        // "12.5", "" or null makes parseInt throw, and the raw string is then sent under the same
-        // key. So the parameter's type can differ between events.
+        // The value is sent as a double: "250" goes as 250.0 and "12.5" as 12.5. "" or null makes
+        // parseDouble throw, and the raw string is then sent under the same key.
         try {
-            bundle.putInt(FirebaseAnalytics.Param.VALUE, Integer.parseInt(value));
+            bundle.putDouble(FirebaseAnalytics.Param.VALUE, Double.parseDouble(value));
         } catch (Exception e) {
             bundle.putString(FirebaseAnalytics.Param.VALUE, value);
         }
@@ -69,7 +68,7 @@ public class AnalyticsLogs {
             bundle.putString(FirebaseAnalytics.Param.QUANTITY, quantity);
         }
         try {
-            bundle.putInt(FirebaseAnalytics.Param.VALUE, Integer.parseInt(value));
+            bundle.putDouble(FirebaseAnalytics.Param.VALUE, Double.parseDouble(value));
         } catch (Exception e) {
             bundle.putString(FirebaseAnalytics.Param.VALUE, value);
         }
@@ -91,12 +90,11 @@ public class AnalyticsLogs {
         bundle.putString(FirebaseAnalytics.Param.COUPON, coupon);
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
         try {
-            bundle.putInt(FirebaseAnalytics.Param.VALUE, Integer.parseInt(value));
+            bundle.putDouble(FirebaseAnalytics.Param.VALUE, Double.parseDouble(value));
         } catch (Exception e) {
             bundle.putString(FirebaseAnalytics.Param.VALUE, value);
         }
-        // Shipping and tax use the same double-or-string fallback as price. Value, above, accepts
-        // only whole numbers.
+        // Shipping and tax use the same double-or-string fallback as value, above.
         try {
             bundle.putDouble(FirebaseAnalytics.Param.SHIPPING, Double.parseDouble(shipping));
         } catch (Exception e) {
