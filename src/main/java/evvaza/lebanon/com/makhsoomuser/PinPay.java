@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -148,10 +149,10 @@ public class PinPay extends AppCompatActivity {
 
     private void PinPayRequest(String user_pinpay_code, String user_mobile, String shipping_note, String credits, String discountcode) {
 
-        String url = Common.host + "/api/paypinpay/otp/" + user_pinpay_code + "/phone/" + user_mobile + "/note/" + shipping_note + "/credits/" + credits + "/discountcode/" + discountcode;
+        String url = Common.host + "/api/paypinpay/otp/" + Uri.encode(user_pinpay_code) + "/phone/" + Uri.encode(user_mobile) + "/note/" + Uri.encode(shipping_note) + "/credits/" + Uri.encode(credits) + "/discountcode/" + Uri.encode(discountcode);
 
         // the OTP is masked so it never reaches the log
-        Log.e("PinPayRequest", "PinPayRequest " + url.replace("/otp/" + user_pinpay_code + "/", "/otp/***/"));
+        Log.e("PinPayRequest", "PinPayRequest " + url.replace("/otp/" + Uri.encode(user_pinpay_code) + "/", "/otp/***/"));
 
         SplashScreenActivity.client.get(url, new AsyncHttpResponseHandler() {
             @Override

@@ -251,11 +251,12 @@ public class PaymentTest extends ServerTest {
     public void thePinPayFormNeedsTheOtpAndPaysThePaymentDetailsFormOnlyChecks() throws Exception {
         logInAs("rana@example.com", "rana123");
         addToCart("1011", 1);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), PinPay.class).putExtra("credit", "0").putExtra("discountcode", "0");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PinPay.class).putExtra("credit", "0").putExtra("discountcode", "FIVEOFF");
         PinPay pinPay = Robolectric.buildActivity(PinPay.class, start).setup().get();
         type(pinPay, R.id.editText_firstname, "Rana");
         type(pinPay, R.id.editText_lastname, "Haddad");
         type(pinPay, R.id.editText_mobile, "03123456");
+        type(pinPay, R.id.editText_note, "Call first?");
         pinPay.findViewById(R.id.proceed).performClick();
         assertEquals(pinPay.getString(R.string.empty_full_otp_error), error(pinPay, R.id.editText_otp));
         type(pinPay, R.id.editText_otp, "1234");
@@ -263,7 +264,7 @@ public class PaymentTest extends ServerTest {
         PaymentActivity payment = next(pinPay, PaymentActivity.class);
         assertEquals("PinPay", text(payment, R.id.back));
         assertTrue(shadowOf((WebView) payment.findViewById(R.id.webView_description)).getLastLoadDataWithBaseURL().data
-                .contains("Paid $30 with PinPay."));
+                .contains("Paid $25 with PinPay."));
 
         PaymentDetailsActivity details = Robolectric.buildActivity(PaymentDetailsActivity.class).setup().get();
         type(details, R.id.editText_firstname, "Rana");
