@@ -78,7 +78,7 @@ import utils.Common;
 /**
  * Screen for one deal or product, loaded by id from the server. Most fields stay empty or null
  * until GetDealDetailsRequest succeeds, so handlers that read dealsDetailsList or _dealDetails
- * depend on that load.
+ * do nothing until that load.
  */
 public class DealDetails extends AppCompatActivity {
 
@@ -406,7 +406,7 @@ public class DealDetails extends AppCompatActivity {
             @Override
             public void onStart() {
                 // Hides content while loading. onSuccess shows it again even if parsing fails, but
-                // onFailure only removes the progress bar.
+                // onFailure only removes the progress bar and says the deal could not be loaded.
                 progressBar_of_view.setVisibility(View.VISIBLE);
                 scrollview_deal_details.setVisibility(View.GONE);
                 buy_container_3.setVisibility(View.GONE);
@@ -457,6 +457,7 @@ public class DealDetails extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(DealDetails.this, "Issue happened when retrieving this deal", Toast.LENGTH_LONG).show();
                 }
 
                 progressBar_of_view.setVisibility(View.GONE);
@@ -467,6 +468,7 @@ public class DealDetails extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressBar_of_view.setVisibility(View.GONE);
+                Toast.makeText(DealDetails.this, "Issue happened when retrieving this deal", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -594,10 +596,10 @@ public class DealDetails extends AppCompatActivity {
         data.add(e);
 
 
-        // Expects companyHtml to contain "<a ". Otherwise indexOf gives -1, substring throws, and
-        // the exception reaches onSuccess's catch. The result inserts a line break before the
-        // first link.
+        // Inserts a line break before the first link, or at the end when companyHtml has no
+        // "<a ".
         int index = companyHtml.indexOf("<a ");
+        if (index < 0) index = companyHtml.length();
         String shortCompanyHtml = companyHtml.substring(0, index);
         try {
             // A missing Show_business_info extra yields null, throws, and is caught, so the
@@ -648,10 +650,9 @@ public class DealDetails extends AppCompatActivity {
             soldout_layout.setVisibility(View.GONE);
             Soldout = false;
 
-            // time_left is in seconds. An empty string counts as 0, but other non-numeric text
-            // throws.
+            // time_left is in seconds. An empty or non-numeric string counts as 0.
             long timeLeft = 0;
-            if (!dealsDetailsList.getTime_left().equals(""))
+            if (dealsDetailsList.getTime_left().matches("-?\\d+"))
                 timeLeft = Long.parseLong(dealsDetailsList.getTime_left());
             // 172800 seconds is 48 hours. At or below it the day/hour/minute countdown is shown;
             // above it, remaining_time is shown instead.
@@ -705,6 +706,7 @@ public class DealDetails extends AppCompatActivity {
         buy_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (_dealDetails == null) return;
                 if (!Soldout) {
                     if (_widhGoodOptions) {
                         // With attribute options, buying needs every attribute chosen and a
@@ -773,6 +775,7 @@ public class DealDetails extends AppCompatActivity {
         add_tocart_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (_dealDetails == null) return;
                 Log.d("alextest", "btunclicked \n deal details:\n" + dealsDetailsList.get(0).toString());
                 if (!Soldout) {
                     Log.d("alextest", "if(!Soldout)");
@@ -859,6 +862,7 @@ public class DealDetails extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Shares the loaded _dealDetails, which is null until the request succeeds.
+                if (_dealDetails == null) return;
                 ShareDialog shareDialog = new ShareDialog(activity, _dealDetails);
                 Drawable d = new ColorDrawable(Color.BLACK);
                 // Alpha 130 of 255 gives a semi-transparent black behind the share dialog.
@@ -871,6 +875,7 @@ public class DealDetails extends AppCompatActivity {
         imageViewoncarte.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (_dealDetails == null) return;
                 Intent intent = new Intent(DealDetails.this, MapDeal.class);
                 // Coordinates, name and address come from the first loaded detail entry.
                 intent.putExtra("LAT", dealsDetailsList.get(0).getInfosCompany().getLat());
@@ -1039,7 +1044,7 @@ public class DealDetails extends AppCompatActivity {
 
 
     /**
-     * Splits at the first "<a " like initializeHtmlComponents, so the same precondition applies.
+     * Splits at the first "<a " like initializeHtmlComponents, or at the end when there is none.
      * &lt; and &gt; are unescaped so Html.fromHtml renders the server's escaped tags.
      * LinkMovementMethod makes links tappable.
      */
@@ -1053,6 +1058,7 @@ public class DealDetails extends AppCompatActivity {
         TextView text = (TextView) customView.findViewById(R.id.text);
         text.setMovementMethod(LinkMovementMethod.getInstance());
         int index = messaage.indexOf("<a ");
+        if (index < 0) index = messaage.length();
         String shortCompanyHtml = messaage.substring(0, index);
         String shortCompanyHtml2 = messaage.substring(index);
         text.setText(Html.fromHtml((shortCompanyHtml + "<br>" + shortCompanyHtml2).replace("&lt;", "<").replace("&gt;", ">")));
@@ -1184,8 +1190,14 @@ public class DealDetails extends AppCompatActivity {
 
                 if (cuLP.equals(map)) {
                     Log.d("alexlistCom", "at[" + i + "]: true");
-                    int quantity = Integer.parseInt(dealsDetailsList.get(0).getPricing().get(i).getOtherOptions().get("availableQuantity"));
-                    setQuantityValue(quantity);
+                    try {
+                        // A missing or non-numeric availableQuantity falls back to 0..1, as for a
+                        // product without options.
+                        int quantity = Integer.parseInt(dealsDetailsList.get(0).getPricing().get(i).getOtherOptions().get("availableQuantity"));
+                        setQuantityValue(quantity);
+                    } catch (Exception e) {
+                        setQuantityValue(1);
+                    }
                 } else {
                     Log.d("alexlistCom", "at[" + i + "]: false");
                 }

@@ -21,14 +21,23 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import utils.Common;
 
 import static evvaza.lebanon.com.makhsoomuser.HomeTest.assertDownloaded;
 import static evvaza.lebanon.com.makhsoomuser.HomeTest.tab;
 import static evvaza.lebanon.com.makhsoomuser.HomeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +104,13 @@ public class DealDetailsTest extends ServerTest {
             titles.append(((TextView) section(screen, i).itemView.findViewById(R.id.textView)).getText()).append(';');
         }
         return titles.toString();
+    }
+
+    /** The stand-in's reply with the details of a deal. */
+    private static String details(String dealId) throws IOException {
+        try (InputStream reply = new URL(Common.host + "/api/deal/location/1/language/en_us/id/" + dealId).openStream()) {
+            return new String(reply.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test
@@ -202,5 +218,39 @@ public class DealDetailsTest extends ServerTest {
         choose(attribute(goods, "Color"), "Select a Color");
         assertEquals("Cotton T-shirt $20 $12 Discount 40%", prices(goods));
         assertFalse(quantity.isEnabled());
+    }
+
+    @Test
+    public void detailsThatDoNotParseAreReportedAndTheirButtonsDoNothing() throws Exception {
+        logInAs("rana@example.com", "rana123");
+        answerAll(200, "<couponic><status>true");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealDetails.class).putExtra("Deal_ID", "101");
+        DealDetails deal = Robolectric.buildActivity(DealDetails.class, intent).setup().get();
+        waitForReplies();
+        assertEquals("Issue happened when retrieving this deal", ShadowToast.getTextOfLatestToast());
+        for (int button : new int[]{R.id.buy_btn, R.id.buy_btn_addtocart, R.id.imageViewoncarte, R.id.btn_share}) {
+            deal.findViewById(button).performClick();
+        }
+        assertNull(shadowOf(deal).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aBusinessInfoWithoutALinkAndATimeLeftThatIsNoNumberStillSetUpTheDeal() throws Exception {
+        answerAll(200, details("101").replaceAll("&lt;br&gt;&lt;a .*&lt;/a&gt;", "").replace("<time_left>", "<time_left>soon"));
+        DealDetails deal = openDeal("101");
+        assertEquals("Highlights;The Fine Print;Deals Details;", sectionTitles(deal));
+        deal.findViewById(R.id.business_infos).performClick();
+        TextView info = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text);
+        assertTrue(info.getText().toString().startsWith("Beit Sitti\nGouraud Street, Gemmayzeh, Beirut\nPhone: 01 444 555"));
+    }
+
+    @Test
+    public void goodsWhoseChosenOptionHasNoQuantityOfferOne() throws Exception {
+        answerAll(200, details("103").replace("<availableQuantity>2</availableQuantity>", ""));
+        DealDetails goods = openDeal("103");
+        choose(attribute(goods, "Color"), "Red");
+        choose(attribute(goods, "Size"), "L");
+        assertEquals(2, ((Spinner) goods.findViewById(R.id.sp_addToCartQuantity)).getAdapter().getCount());
     }
 }
