@@ -121,9 +121,10 @@ public class HomeDealsAdapter extends BaseAdapter {
 				| Paint.STRIKE_THRU_TEXT_FLAG);
 
 		final ProgressBar pbFinal = holder.pb;
-		// The sold-out overlay changes only in the failed and complete callbacks. Until one of
-		// them runs, or after a cancel, a recycled row keeps the overlay of its previous item.
+		// The sold-out overlay is hidden until the failed or complete callback sets it, so a
+		// recycled row drops the overlay of its previous item.
 		final LinearLayout soldout_layout = holder.soldout_layout;
+		soldout_layout.setVisibility(View.GONE);
 		ImageLoader.getInstance().displayImage(
 				dealModels.get(pos).getImage(), holder.imgView,
 				SharedData.getOption(), new ImageLoadingListener() {

@@ -105,11 +105,12 @@ public class Featured extends Fragment {
                     if(dealModels_featured.get(0).getId()!=null)
                         setUpViews();
                     else
-                        Toast.makeText(getActivity(), dealModels_featured.get(0).getErrorMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "No deals found", Toast.LENGTH_LONG).show();
                 }
                 catch(Exception e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Issue happened when retrieving deals", Toast.LENGTH_LONG).show();
                 }
 
                 // After the try block, so the spinner hides and the list shows even when parsing

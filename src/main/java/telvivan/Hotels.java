@@ -110,11 +110,12 @@ public class Hotels extends Fragment {
                     if(dealModels_hotels.get(0).getId()!=null)
                         setUpViews();
                     else
-                        Toast.makeText(getActivity(), dealModels_hotels.get(0).getErrorMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "No deals found", Toast.LENGTH_LONG).show();
                 }
                 catch(Exception e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Issue happened when retrieving deals", Toast.LENGTH_LONG).show();
                 }
 
                 // After the try block, so the loading state ends whether parsing succeeds or

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +24,7 @@ import java.util.Locale;
 import utils.SharedData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +138,26 @@ public class HomeTest extends ServerTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void tabsWithoutDealsSaySo() throws Exception {
+        answerAll(200, "<couponic><status>true</status></couponic>");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitForReplies();
+        assertEquals(2, ShadowToast.shownToastCount());   // one a tab
+        assertTrue(ShadowToast.showedToast("No deals found"));
+        assertFalse(ShadowToast.showedToast("Issue happened when retrieving deals"));
+    }
+
+    @Test
+    public void aProcessStartedAgainRightIntoTheSearchResultsListsThem() {
+        SplashScreenActivity.client = null;   // a new process, where the splash screen never ran
+        RuntimeEnvironment.getApplication().onCreate();
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchDeals.class).putExtra("Search_key", "hotel");
+        ListView found = Robolectric.buildActivity(SearchDeals.class, search).setup().get().findViewById(R.id.listView_deals);
+        waitFor(() -> found.getAdapter() != null);
+        assertEquals(1, found.getAdapter().getCount());
     }
 
     @Test
