@@ -105,7 +105,7 @@ public class Featured extends Fragment {
                     if(dealModels_featured.get(0).getId()!=null)
                         setUpViews();
                     else
-                        Toast.makeText(getActivity(), "No deals found", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), dealModels_featured.get(0).getErrorMessage(), Toast.LENGTH_LONG).show();
                 }
                 catch(Exception e)
                 {

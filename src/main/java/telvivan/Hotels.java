@@ -110,7 +110,7 @@ public class Hotels extends Fragment {
                     if(dealModels_hotels.get(0).getId()!=null)
                         setUpViews();
                     else
-                        Toast.makeText(getActivity(), "No deals found", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), dealModels_hotels.get(0).getErrorMessage(), Toast.LENGTH_LONG).show();
                 }
                 catch(Exception e)
                 {

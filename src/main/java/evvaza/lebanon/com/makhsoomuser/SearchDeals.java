@@ -91,7 +91,7 @@ public class SearchDeals extends Activity {
                     if (dealModels_search.get(0).getId() != null) {
                         setUpViews();
                     } else {
-                        Toast.makeText(SearchDeals.this, "No deals found", Toast.LENGTH_LONG).show();
+                        Toast.makeText(SearchDeals.this, dealModels_search.get(0).getErrorMessage(), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

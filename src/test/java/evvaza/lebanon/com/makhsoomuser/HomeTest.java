@@ -71,13 +71,6 @@ public class HomeTest extends ServerTest {
 
 
     @Test
-    public void aDealListReplyWithoutDealsShowsTheServersMessage() throws Exception {
-        answerAll(200, "<couponic><status>false</status><errorCode>20</errorCode><errorMessage>No deals here</errorMessage></couponic>");
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> "No deals here".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
     public void tabsListDealsThatOpenAndSearchCartAndCouponsAreReached() throws Exception {
         SharedData.notificationCount = "0";
         logInAs("rana@example.com", "rana123");
@@ -141,12 +134,12 @@ public class HomeTest extends ServerTest {
     }
 
     @Test
-    public void tabsWithoutDealsSaySo() throws Exception {
-        answerAll(200, "<couponic><status>true</status></couponic>");
+    public void tabsWithoutDealsShowTheServersMessage() throws Exception {
+        answerAll(200, "<couponic><status>false</status><errorCode>20</errorCode><errorMessage>No deals here</errorMessage></couponic>");
         Robolectric.buildActivity(HomeActivity.class).setup();
         waitForReplies();
         assertEquals(2, ShadowToast.shownToastCount());   // one a tab
-        assertTrue(ShadowToast.showedToast("No deals found"));
+        assertEquals("No deals here", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowToast.showedToast("Issue happened when retrieving deals"));
     }
 
