@@ -112,6 +112,7 @@ public class AvailableCoupons extends Fragment {
                 catch(Exception e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Issue happened when retrieving your coupons", Toast.LENGTH_LONG).show();
                 }
 
                 // Runs after the try block, so the spinner hides and the list shows even when

@@ -112,6 +112,7 @@ public class ExpiredCoupons extends Fragment {
                 catch(Exception e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Issue happened when retrieving your coupons", Toast.LENGTH_LONG).show();
                 }
 
                 // Placed after the try block, so the loading state ends whether parsing succeeds,

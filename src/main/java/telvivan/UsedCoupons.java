@@ -118,6 +118,7 @@ public class UsedCoupons extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),"Issue happened when retrieving your coupons",Toast.LENGTH_LONG).show();
                 }
                 // This runs even when parsing threw, because the exception is caught above. The
                 // spinner therefore never stays visible.

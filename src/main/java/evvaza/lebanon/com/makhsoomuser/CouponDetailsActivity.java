@@ -110,6 +110,7 @@ public class CouponDetailsActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(CouponDetailsActivity.this, "Issue happened when retrieving this coupon", Toast.LENGTH_LONG).show();
                 }
                 progressBar_of_view.setVisibility(View.GONE);
                 // The details are shown even for an error status, with the layout's default texts.
@@ -118,8 +119,9 @@ public class CouponDetailsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                // On failure only the spinner hides; the scroll view stays gone.
+                // On failure the spinner hides and a message shows; the scroll view stays gone.
                 progressBar_of_view.setVisibility(View.GONE);
+                Toast.makeText(CouponDetailsActivity.this, "Issue happened when retrieving this coupon", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -1,7 +1,11 @@
 package evvaza.lebanon.com.makhsoomuser;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -68,10 +72,12 @@ public class DealOnMapActivity extends Activity implements
     @Override
     public void onMapReady(GoogleMap googleMap)
     {
+        this.googleMap = googleMap;
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        // The my-location layer needs location permission granted at runtime. Without it this call
-        // throws a SecurityException.
-        googleMap.setMyLocationEnabled(true);
+        // The my-location layer needs location permission granted at runtime, so it is only
+        // turned on with it.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            googleMap.setMyLocationEnabled(true);
 
         googleMap.getUiSettings().setZoomControlsEnabled(false);
         googleMap.getUiSettings().setMyLocationButtonEnabled(true);

@@ -1,5 +1,6 @@
 package evvaza.lebanon.com.makhsoomuser;
 
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import utils.Common;
 
@@ -97,5 +100,14 @@ public class CouponsTest extends ServerTest {
         TextView map = details.findViewById(R.id.map_value);
         assertEquals("geo:33.8950,35.5160", ((Spanned) map.getText()).getSpans(0, map.length(), URLSpan.class)[0].getURL());
         assertDownloaded(details.findViewById(R.id.imageView_qrcode));
+    }
+
+    @Test
+    public void aCouponThatCannotBeLoadedIsReported() throws Exception {
+        answerAll(500, "");
+        Intent coupon = new Intent(RuntimeEnvironment.getApplication(), CouponDetailsActivity.class).putExtra("Coupon_ID", "1");
+        Robolectric.buildActivity(CouponDetailsActivity.class, coupon).setup();
+        waitForReplies();
+        assertEquals("Issue happened when retrieving this coupon", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,9 +1,11 @@
 package evvaza.lebanon.com.makhsoomuser;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -34,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -93,6 +96,7 @@ public class ShareMapTest extends ServerTest {
     private final List<MarkerOptions> markers = new ArrayList<>();
     private final List<Object> cameraMoves = new ArrayList<>();
     private int infoWindowsShown;
+    private boolean myLocationShown;
     private zzh infoWindowAdapter;
     private final zzt marker = stub(zzt.class, (proxy, method, args) -> {
         infoWindowsShown += method.getName().equals("showInfoWindow") ? 1 : 0;
@@ -114,6 +118,14 @@ public class ShareMapTest extends ServerTest {
                     return marker;
                 case "setInfoWindowAdapter":
                     infoWindowAdapter = (zzh) args[0];
+                    return null;
+                case "setMyLocationEnabled":   // the map service refuses it without a location permission
+                    for (String permission : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}) {
+                        myLocationShown |= RuntimeEnvironment.getApplication().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+                    }
+                    if (!myLocationShown) {
+                        throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+                    }
                     return null;
                 case "moveCamera":
                 case "animateCamera":
@@ -148,5 +160,16 @@ public class ShareMapTest extends ServerTest {
         CameraPosition view = (CameraPosition) ((List<?>) cameraMoves.get(1)).get(0);
         assertEquals(8, view.zoom, 0);
         assertEquals(17.385044, view.target.latitude, 0.0011);   // shifted at random by 0.001 at most
+    }
+
+    @Test
+    public void theMapScreenShowsTheUsersPlaceOnlyWithTheLocationPermission() {
+        DealOnMapActivity screen = Robolectric.buildActivity(DealOnMapActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.onMapReady(map());
+        assertFalse(myLocationShown);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.onMapReady(map());
+        assertTrue(myLocationShown);
     }
 }
