@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: the search, view-item and add-to-cart events go to the served Firebase SDK through
+ * The search, view-item and add-to-cart events go to the served Firebase SDK through
  * AnalyticsLogs (which also writes each event to the log) while the screens go on working.
  */
 public class AnalyticsTest extends ServerTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4, buying a deal (straight to checkout, or through Select Option), and job 5, adding goods
+ * Buying a deal (straight to checkout, or through Select Option), and adding goods
  * to the cart.
  */
 public class BuyTest extends ServerTest {

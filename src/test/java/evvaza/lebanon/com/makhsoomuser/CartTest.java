@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 of issue 6: the cart screen against the API stand-in. */
+/** The cart screen against the API stand-in. */
 public class CartTest extends ServerTest {
 
     /** Setup: puts an option in the signed-in user's cart with the endpoint DealDetails uses. */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 5 of issue 6: the checkout screen, its credit, discount code and checks. */
+/** The checkout screen, its credit, discount code and checks. */
 public class CheckoutTest extends ServerTest {
 
     /** Opens checkout as the cart's proceed button does and waits for the cart, credit and saved cards. */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8, My Coupons: the Available, Used and Expired tabs, and a coupon's details. The seeded user
+ * My Coupons: the Available, Used and Expired tabs, and a coupon's details. The seeded user
  * has a used coupon and an expired one; the test pays for a deal to get an available one.
  */
 public class CouponsTest extends ServerTest {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2, a deal's details, and job 3, goods with attributes; the static helpers serve the other
+ * A deal's details, and goods with attributes; the static helpers serve the other
  * browsing tests too.
  */
 public class DealDetailsTest extends ServerTest {

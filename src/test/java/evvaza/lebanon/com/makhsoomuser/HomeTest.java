@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, Home: the Featured and Hotels tabs, a deal tapped, the search, the cart button and badge,
+ * Home: the Featured and Hotels tabs, a deal tapped, the search, the cart button and badge,
  * My Account and My Coupons. Its static helpers serve the other browsing tests too.
  */
 public class HomeTest extends ServerTest {

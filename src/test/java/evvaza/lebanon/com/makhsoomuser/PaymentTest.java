@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 9 of issue 6: card, the other payment methods, the stand-alone forms, analytics. */
+/** Card, the other payment methods, the stand-alone forms, analytics. */
 public class PaymentTest extends ServerTest {
 
     private static void idle() {

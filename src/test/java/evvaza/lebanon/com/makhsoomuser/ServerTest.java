@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: a fresh API stand-in (stubs/server) for each test, the app pointed at it
+ * Base of the tests: a fresh API stand-in (stubs/server) for each test, the app pointed at it
  * through Common.host, a new HTTP client with no session, no user or home screen of an earlier
  * test, and a connected Wi-Fi network.
  */

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, sharing a deal, and job 7, the deal's map. The map renderer (Google Play services) can't
+ * Sharing a deal, and the deal's map. The map renderer (Google Play services) can't
  * run here, so the fragment is handed a GoogleMap over a stand-in delegate that records the calls.
  */
 public class ShareMapTest extends ServerTest {
