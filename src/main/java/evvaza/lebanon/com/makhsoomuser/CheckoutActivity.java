@@ -317,8 +317,8 @@ public class CheckoutActivity extends Activity {
     /**
      * Only "1" marks the cart as shipped; any other value turns the address requirement off.
      */
-    public static void isshipping(String packageName) {
-        _isShepped = packageName.equals("1");
+    public static void isshipping(String isShipping) {
+        _isShepped = isShipping.equals("1");
     }
 
     /**
