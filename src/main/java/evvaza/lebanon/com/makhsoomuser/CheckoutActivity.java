@@ -1405,8 +1405,8 @@ public class CheckoutActivity extends Activity {
     /**
      * Pickup payment sends only credits and discount code.
      */
-    private void EvvazaOfficeRequest(String credit1,String discountCode2) {
-        SplashScreenActivity.client.get(  String.format("%s%s%s%s%s%s",Common.host,"/api/paypickup", "/credits/" , encodePathSegment(credit1) , "/discountcode/",encodePathSegment(discountCode2))
+    private void EvvazaOfficeRequest(String credit,String discountCode) {
+        SplashScreenActivity.client.get(  String.format("%s%s%s%s%s%s",Common.host,"/api/paypickup", "/credits/" , encodePathSegment(credit) , "/discountcode/",encodePathSegment(discountCode))
                 , new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -1464,16 +1464,16 @@ public class CheckoutActivity extends Activity {
     /**
      * Card payment. selectedCard is "0" for a new card, otherwise the saved card's token id.
      */
-    private void DebitCreditCardRequest(String credit1,String discountCode2,String adress, String note,String phone,String selectedCard) {
+    private void DebitCreditCardRequest(String credit,String discountCode,String adress, String note,String phone,String selectedCard) {
 
         SplashScreenActivity.client.get(  String.format("%s%s%s%s%s%s%s%s%s%s%s%s%s%s",
                 Common.host,
                 "/api/paympgsbob",
-                "/credits/" , encodePathSegment(credit1) ,
+                "/credits/" , encodePathSegment(credit) ,
                 "/address/",encodePathSegment(adress),
                 "/note/",encodePathSegment(note),
                 "/phone/",encodePathSegment(phone),
-                "/discountcode/",encodePathSegment(discountCode2),
+                "/discountcode/",encodePathSegment(discountCode),
                 "/selectedcard/",encodePathSegment(selectedCard))
                 , new AsyncHttpResponseHandler() {
             @Override
@@ -1539,14 +1539,14 @@ public class CheckoutActivity extends Activity {
     /**
      * Cash on delivery. Segment order is address, phone, note, credits, discountcode.
      */
-    private void PayRequest(String adress2, String phone2, String note2, String credit2, String discountCode2) {
+    private void PayRequest(String adress, String phone, String note, String credit, String discountCode) {
 
 
-        Log.e("onSuccessonSuccess","onSuccessonSuccess "+ Common.host + "/api/paycod/address/" + adress2 + "/phone/" + phone2 + "/note/" + note2  + "/credits/" + credit2 +
-                "/discountcode/" + discountCode2);
+        Log.e("onSuccessonSuccess","onSuccessonSuccess "+ Common.host + "/api/paycod/address/" + adress + "/phone/" + phone + "/note/" + note  + "/credits/" + credit +
+                "/discountcode/" + discountCode);
 
-        SplashScreenActivity.client.get(  Common.host + "/api/paycod"+ "/address/" + encodePathSegment(adress2) + "/phone/" + encodePathSegment(phone2) + "/note/" + encodePathSegment(note2)  + "/credits/" + encodePathSegment(credit2) +
-                "/discountcode/" + encodePathSegment(discountCode2)
+        SplashScreenActivity.client.get(  Common.host + "/api/paycod"+ "/address/" + encodePathSegment(adress) + "/phone/" + encodePathSegment(phone) + "/note/" + encodePathSegment(note)  + "/credits/" + encodePathSegment(credit) +
+                "/discountcode/" + encodePathSegment(discountCode)
 
                 , new AsyncHttpResponseHandler() {
             @Override
@@ -1604,18 +1604,18 @@ public class CheckoutActivity extends Activity {
     /**
      * The OTP is the first segment after the endpoint.
      */
-    private void PinPayRequest(String otp2,String adress2, String phone2, String note2,  String credit2, String discountCode2) {
+    private void PinPayRequest(String otp,String adress, String phone, String note,  String credit, String discountCode) {
 
         // the one-time password is masked so it does not end up in the log
-        Log.e("PinPayRequest", "PinPayRequest " + Common.host + "/api/paypinpay/otp/" + "***" + "/address/" + adress2 + "/phone/" + phone2 + "/note/" + note2 + "/credits/" + credit2 + "/discountcode/" + discountCode2);
+        Log.e("PinPayRequest", "PinPayRequest " + Common.host + "/api/paypinpay/otp/" + "***" + "/address/" + adress + "/phone/" + phone + "/note/" + note + "/credits/" + credit + "/discountcode/" + discountCode);
 
         SplashScreenActivity.client.get(      String.format("%s%s%s%s%s%s%s%s%s%s%s%s%s",Common.host
-                ,"/api/paypinpay/otp/" , encodePathSegment(otp2)
-                ,"/address/" , encodePathSegment(adress2)
-                ,"/phone/" , encodePathSegment(phone2)
-                ,"/note/" , encodePathSegment(note2)
-                ,"/credits/" , encodePathSegment(credit2)
-                ,"/discountcode/" , encodePathSegment(discountCode2))
+                ,"/api/paypinpay/otp/" , encodePathSegment(otp)
+                ,"/address/" , encodePathSegment(adress)
+                ,"/phone/" , encodePathSegment(phone)
+                ,"/note/" , encodePathSegment(note)
+                ,"/credits/" , encodePathSegment(credit)
+                ,"/discountcode/" , encodePathSegment(discountCode))
 
                 , new AsyncHttpResponseHandler() {
             @Override
