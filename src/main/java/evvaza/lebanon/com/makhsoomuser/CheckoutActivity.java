@@ -1218,8 +1218,8 @@ public class CheckoutActivity extends Activity {
     }
 
 
-    private void GetDiscountCodeRequest(String s) {
-        SplashScreenActivity.client.get(   String.format("%s%s%s",Common.host,"/api/discountcodeinfo/discountcode/",encodePathSegment(s))
+    private void GetDiscountCodeRequest(String code) {
+        SplashScreenActivity.client.get(   String.format("%s%s%s",Common.host,"/api/discountcodeinfo/discountcode/",encodePathSegment(code))
                 , new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
