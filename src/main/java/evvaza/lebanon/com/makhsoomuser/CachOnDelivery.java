@@ -81,8 +81,8 @@ public class CachOnDelivery extends AppCompatActivity {
         btn_card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent2 = new Intent(CachOnDelivery.this, CartActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(CachOnDelivery.this, CartActivity.class);
+                startActivity(intent);
                 // Finishing here means leaving the cart does not return to this form.
                 finish();
             }
