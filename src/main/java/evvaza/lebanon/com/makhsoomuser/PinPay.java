@@ -166,16 +166,16 @@ public class PinPay extends AppCompatActivity {
 
                 try {
                     XmlPullParserHandlerEvvazaOffice parser = new XmlPullParserHandlerEvvazaOffice();
-                    EvvazaOfficeResponse mCategoryModel = parser.parse(s);
-                    if (mCategoryModel.getStatus().equals("true") ||mCategoryModel.getStatus().equals("success")) {
+                    EvvazaOfficeResponse evvazaOfficeResponse = parser.parse(s);
+                    if (evvazaOfficeResponse.getStatus().equals("true") ||evvazaOfficeResponse.getStatus().equals("success")) {
                         Intent intent = new Intent(PinPay.this, PaymentActivity.class);
                         intent.putExtra("title", "PinPay");
-                        intent.putExtra("description", mCategoryModel.getEmailBody());
+                        intent.putExtra("description", evvazaOfficeResponse.getEmailBody());
                         startActivity(intent);
                         SharedData.notificationCount = "0";
                         finish();
                     } else {
-                        PooUpError(mCategoryModel.getErrorMessage());
+                        PooUpError(evvazaOfficeResponse.getErrorMessage());
 
                     }
 
