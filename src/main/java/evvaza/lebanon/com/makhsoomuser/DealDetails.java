@@ -1175,20 +1175,20 @@ public class DealDetails extends AppCompatActivity {
             }
             List<DealOptionModel> l = dealsDetailsList.get(0).getPricing();
             for (int i = 0; i < l.size(); i++) {
-                HashMap<String, String> bcuLP = l.get(i).getOtherOptions();
-                HashMap<String, String> cuLP = new HashMap<String, String>();
-                for (HashMap.Entry<String, String> entry : bcuLP.entrySet()) {
+                HashMap<String, String> otherOptions = l.get(i).getOtherOptions();
+                HashMap<String, String> chosenKeyValues = new HashMap<String, String>();
+                for (HashMap.Entry<String, String> entry : otherOptions.entrySet()) {
                     String key = entry.getKey();
                     String value = entry.getValue();
                     // Only the chosen keys are compared, so extra keys such as availableQuantity
                     // do not block a match.
                     if (ml.contains(key)) {
-                        cuLP.put(key, value);
+                        chosenKeyValues.put(key, value);
                         Log.d("alexlistCom", "from key:" + key + ", value:" + value);
                     }
                 }
 
-                if (cuLP.equals(map)) {
+                if (chosenKeyValues.equals(map)) {
                     Log.d("alexlistCom", "at[" + i + "]: true");
                     try {
                         // A missing or non-numeric availableQuantity falls back to 0..1, as for a
