@@ -401,7 +401,7 @@ public class DealDetails extends AppCompatActivity {
         } catch (Exception e) {
             url = Common.host + "/api/deal/location/1/language/en_us/url/" + dealId;
         }
-        final String x = url;
+        final String requestUrl = url;
         SplashScreenActivity.client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -414,7 +414,7 @@ public class DealDetails extends AppCompatActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
-                Log.e("onSuccessonSuccess", "onSuccessonSuccess " + x + " " + responseBody);
+                Log.e("onSuccessonSuccess", "onSuccessonSuccess " + requestUrl + " " + responseBody);
                 dealsDetailsList = null;
                 try {
                     XmlPullParserHandlerGetDealDetails parser = new XmlPullParserHandlerGetDealDetails();
