@@ -109,7 +109,7 @@ public class PhoneActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     List<SMSVerificationModel> reply = new XmlPullParserHandlerSMSVerification().parse(new String(responseBody, StandardCharsets.UTF_8));
                     if (reply.get(0).getStatus().equals("true") || reply.get(0).getStatus().equals("success")) {
@@ -134,7 +134,7 @@ public class PhoneActivity extends Activity {
     }
 
     private void select_code() {
-        final ArrayList<String> arrayList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.phone)));
+        final ArrayList<String> code = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.phone)));
         final ArrayList<String> mask = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.phone_mask)));
         ArrayList<String> country = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.phone_country)));
 
@@ -146,7 +146,7 @@ public class PhoneActivity extends Activity {
         builderSingle.setSingleChoiceItems(arrayAdapter, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String strName = arrayList.get(which);
+                String strName = code.get(which);
                 phone_code.setText(strName);
                 mobile_number_edittext.setText("");
                 mobile_number_edittext.removeTextChangedListener(cpfMask);
