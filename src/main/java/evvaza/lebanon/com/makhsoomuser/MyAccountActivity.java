@@ -188,13 +188,13 @@ public class MyAccountActivity extends Activity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int i) {
 
-                                String code_str = code.get(i).toString();
+                                String code_str = code.get(i);
                                 phone_code
                                         .setText(code_str);
 
                                 mobile_number_edittext.setText("");
                                 mobile_number_edittext.removeTextChangedListener(cpfMask);
-                                cpfMask = Mask.insert(code_mask.get(i).toString(), mobile_number_edittext);
+                                cpfMask = Mask.insert(code_mask.get(i), mobile_number_edittext);
                                 mobile_number_edittext.addTextChangedListener(cpfMask);
                                 dialog.dismiss();
                             }
