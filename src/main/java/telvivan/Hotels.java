@@ -90,7 +90,7 @@ public class Hotels extends Fragment {
 
     private void GetAllAvailableDealsRequest() {
         SplashScreenActivity.client.get(String.format(Locale.US, "%s%s%d%sen_us",Common.host,"/api/deals/location/",
-                Integer.valueOf(533),"/language/",Locale.getDefault()),new AsyncHttpResponseHandler() {
+                533,"/language/"),new AsyncHttpResponseHandler() {
 
             // Callbacks run on the UI thread that created the handler, so they may change the
             // views.
